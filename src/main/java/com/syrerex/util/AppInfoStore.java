@@ -1,0 +1,10 @@
+package com.syrerex.util;
+
+public interface AppInfoStore {
+
+	int updateAppInfo(AppEntry info);
+	
+	AppEntry getAppInfo(String packageName);
+	
+	
+}

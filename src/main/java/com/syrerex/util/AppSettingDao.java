@@ -1,0 +1,171 @@
+package com.syrerex.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AppSettingDao implements AppInfoStore {
+
+	/**
+	 * Static, so every instance shares one cache, keyed by AppInfo.label.
+	 */
+	private final static Map settingCache;
+	private static final String[] permissionGroups;
+
+	private final Context context;
+	
+	static {
+		permissionGroups = new String[] {
+				"android.permission.READ_SMS,android.permission.WRITE_SMS,android.permission.RECEIVE_SMS",
+				"android.permission.READ_CONTACTS,android.permission.WRITE_CONTACTS",
+				"android.permission.READ_CALL_LOG,android.permission.READ_CONTACTS,android.permission.WRITE_CONTACTS",
+				"android.permission.ACCESS_COARSE_LOCATION,android.permission.ACCESS_FINE_LOCATION",
+				"android.permission.READ_PHONE_STATE",
+				"android.permission.SEND_SMS,android.permission.RECEIVE_SMS",
+				"android.permission.CALL_PHONE",
+				"android.permission.READ_PHONE_STATE,android.permission.MODIFY_PHONE_STATE",
+				"android.permission.PROCESS_OUTGOING_CALLS",
+				"android.permission.INTERNET"
+			};
+		
+		settingCache = new ConcurrentHashMap(100);
+	}
+
+	public AppSettingDao(Context context) {
+		this.context = context;
+		loadAll();
+	}
+
+	private AppInfo fillSetting(PackageManager pm, PackageInfo info, AppInfo setting) {
+		int sysFlag = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+		boolean isSystemApp = (info.applicationInfo.flags & sysFlag) > 0;
+
+		boolean hasNew = false;
+		if (setting == null) {
+			hasNew = true;
+			setting = new AppInfo();
+		}
+		// label holds the package name and is the cache key, while packageName holds the display
+		// label.
+		setting.label = info.packageName;
+		setting.systemApp = isSystemApp;
+		// selected mirrors systemApp.
+		setting.selected = isSystemApp;
+		setting.packageName = info.applicationInfo.loadLabel(pm).toString();
+		setting.icon = info.applicationInfo.loadIcon(pm);
+
+		for (int i = 0; i < permissionGroups.length; i++) {
+			boolean hasMatch = false;
+			if (info.requestedPermissions != null) {
+				for (int j = 0; j < info.requestedPermissions.length; j++) {
+					String sourcePermission = info.requestedPermissions[j];
+					// Matching is a substring test on the comma-joined group, so any requested
+					// permission whose text appears inside the group counts.
+					if (permissionGroups[i].contains(sourcePermission)) {//判断权限是否在权限组里面，如果在里面则允许操作
+						if (setting.typeSettings[i] == 0) {
+							setting.typeSettings[i] = 2;
+							// The last group (INTERNET, index 9) also fills index 10, so
+							// EventHandler's mobile (9) and WiFi (10) settings start out equal.
+							if (i == permissionGroups.length - 1) {
+								setting.typeSettings[i + 1] = setting.typeSettings[i];
+							}
+							hasNew = true;
+						}
+						hasMatch = true;
+						break;
+					}
+				}
+			}
+			// A permission that is no longer requested resets its slot to 0 and counts as a
+			// change.
+			if (hasMatch == false && setting.typeSettings[i] != 0) {
+				setting.typeSettings[i] = 0;
+				hasNew = true;
+			}
+		}
+		// Status 1 means the setting is new or changed, and loadAll stores only those.
+		setting.status = hasNew ? 1 : 0;
+
+		return setting;
+	}
+	
+	private AppInfo loadSetting(String app) {
+		AppInfo info = null;
+		PackageManager pkg = context.getPackageManager();
+		PackageInfo app_info = null;
+		try {
+			app_info = pkg.getPackageInfo(app, PackageManager.GET_PERMISSIONS);
+		} catch (PackageManager.NameNotFoundException e) {
+			// Uninstalled packages give null.
+			return info;
+		}
+
+		info = fillSetting(pkg, app_info, info);
+		return info;
+	}
+	
+	private void loadAll() {
+		// The cache is filled only while it is empty, so installed packages are scanned once per
+		// process.
+		if (!settingCache.isEmpty())
+			return;
+
+		Collection<AppInfo> oldSettings = getAllSettings();
+		PackageManager pkg = context.getPackageManager();
+		List<PackageInfo> packs = pkg.getInstalledPackages(PackageManager.GET_PERMISSIONS);
+		Collection<AppInfo> newSettings = new ArrayList<AppInfo>();
+		for(PackageInfo aPack:packs) {			
+			AppInfo setting = getAppInfo(aPack.packageName);
+			fillSetting(pkg, aPack, setting);
+			newSettings.add(setting);
+
+			if (setting.status == 1){
+				updateAppInfo(setting);
+			}	
+		}
+		// 去除已经卸载的应用配置
+		Collection<AppInfo> deletedSettings = new ArrayList<AppInfo>(oldSettings);
+		deletedSettings.removeAll(newSettings);
+		for(AppInfo item:deletedSettings) {
+			removeSetting(item);
+		}
+		
+	}
+	
+	public int updateAppInfo(AppInfo appinfo) {
+		settingCache.put(appinfo.label, appinfo);
+		return 0;
+	}
+	
+	public AppInfo getAppInfo(String app) {
+		AppInfo info = (AppInfo) settingCache.get(app);
+		if (info == null) {
+			info = loadSetting(app);
+			if (info != null){
+				updateAppInfo(info);
+			}				
+		}
+		return info;
+	}
+	
+	public Collection<AppInfo> getAllSettings() {
+		// This is the cache's live values view, not a copy.
+		Collection<AppInfo> settings = settingCache.values();
+		if (settings.isEmpty())
+			settings = settingCache.values();
+
+		return settings;
+	}
+	
+	public int removeSetting(AppInfo info) {
+		settingCache.remove(info.label);
+		return 0;
+	}
+}

@@ -1,0 +1,712 @@
+package com.syrerex.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.util.Xml;
+
+import com.talnelix.syrerex.encrypt.EncryptUtil;
+import com.talnelix.syrerex.model.AdData;
+import com.talnelix.syrerex.model.ConfigPair;
+import com.talnelix.syrerex.model.RuleData;
+import com.talnelix.syrerex.services.MainService;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+public class ProtocolUtil
+{
+  /**
+   * Caches the probe result. 0 means not yet checked, 1 means found and 2 means not found. After
+   * an IOException the state still becomes 2, so getprop runs at most once per process until a
+   * match is found.
+   */
+  private static byte phoneOsState = 0;
+
+  private static Application application;
+  
+  public static Application getApplication()
+  {
+    return application;
+  }
+  
+  public static String getVersionName(Context paramContext)
+  {
+    PackageManager localPackageManager = paramContext.getPackageManager();
+    PackageInfo localPackageInfo;
+    try
+    {
+      localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0);
+	  return localPackageInfo.versionName;
+    }
+    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+	{
+	  // Only reachable if this app's own package can't be found.
+	  throw new RuntimeException("获取版本错误", localNameNotFoundException);
+    }
+  }
+
+  /**
+   * Same request pattern as checkVersion but with no rules. The stream is always closed.
+   */
+  public static String register(OutputStream paramOutputStream)
+  {
+	String rqsString = null;
+	AdData data = new AdData();
+	data.name = "register";
+	try
+	{
+      rqsString = sendXmlRequest(paramOutputStream, "req", data);
+      Log.i("myxml", rqsString + "");
+    }
+	catch (Exception localException)
+	{
+      localException.printStackTrace();
+	}
+	finally
+	{
+		if (paramOutputStream != null) {
+			try {
+				paramOutputStream.close();
+			} catch (IOException localIOException2) {
+			}
+		}
+	}
+	Log.i("rqsString", rqsString + "");
+	return rqsString;
+  }
+
+  /**
+   * Sends a version query. The stream is always closed afterwards, even on failure, so the caller
+   * must not reuse it.
+   */
+  public static String checkVersion(OutputStream paramOutputStream,
+      String paramString)
+  {
+    String vaule = null;
+    
+    AdData adData = new AdData();
+	adData.rules = new ArrayList<RuleData>();
+	
+	RuleData ruleData = new RuleData();
+	ruleData.conditions = new ArrayList<ConfigPair>();
+	
+	ConfigPair configPair = new ConfigPair();
+	adData.name = "checkver";
+	ruleData.name = "info";
+	configPair.name = "ver";
+	configPair.value = paramString;
+	
+	ruleData.conditions.add(configPair);
+	
+	adData.rules.add(ruleData);
+
+    try {
+      vaule = sendXmlRequest(paramOutputStream, "req", adData);
+      Log.i("myxml", vaule + "");
+    } catch (Exception localException) {
+      localException.printStackTrace();
+    } finally {
+      if (paramOutputStream != null) {
+        try {
+          paramOutputStream.close();
+        } catch (IOException localIOException2) {
+        }
+      }
+    }
+    Log.i("rqsString", vaule + "");
+    return vaule;
+  }
+
+  /**
+   * Returns null when data is null or serialization fails. Without a stream the XML is built in a
+   * StringWriter and returned.
+   */
+  public static String sendXmlRequest(OutputStream inputSteam, String name, AdData data)
+  {
+	String rqsString = null;
+	StringWriter localStringWriter = null;
+	
+	if (data == null) {
+		return null;
+	}
+
+	XmlSerializer xmlSerializer = Xml.newSerializer();
+	try
+	{
+		if (inputSteam != null) {
+			xmlSerializer.setOutput(inputSteam, "utf-8");
+	    }
+		else
+	    {
+	        localStringWriter = new StringWriter();
+	        xmlSerializer.setOutput(localStringWriter);
+	    }
+			
+		xmlSerializer.startDocument("utf-8", Boolean.valueOf(true));
+
+		// For checkVersion("1.2") the output is <req><a n="checkver"><r n="info"><c
+		// n="ver">1.2</c></r></a></req>. Calls with no rules stop at <a n="...">.
+		xmlSerializer.startTag(null, name);
+
+		xmlSerializer.startTag(null, "a");
+		if (data.name != null) {
+			xmlSerializer.attribute(null, "n", data.name);
+		}
+
+		ArrayList<RuleData> rules = data.rules;
+		if ((rules != null) && (rules.size() > 0)) {
+			for (int i = 0; i < rules.size(); i++) {
+				RuleData rule = (RuleData) rules.get(i);
+	            xmlSerializer.startTag(null, "r");
+				xmlSerializer.attribute(null, "n", rule.name);
+	
+				List<ConfigPair> configs = rule.conditions;
+				if (configs != null) {
+					int size = configs.size();
+					for (int i1 = 0; i1 < size; i1++) {
+						ConfigPair config = (ConfigPair) configs.get(i1);
+						xmlSerializer.startTag(null, "c");
+						xmlSerializer.attribute(null, "n", config.name);
+						xmlSerializer.text(config.value);
+						xmlSerializer.endTag(null, "c");
+					}
+				}
+				xmlSerializer.endTag(null, "r");
+			}
+		}
+		xmlSerializer.endTag(null, "a");
+			
+		xmlSerializer.endTag(null, name);
+		xmlSerializer.endDocument();
+		xmlSerializer.flush();
+		// Only the in-memory path yields text. When a stream is given the XML goes to it, and this
+		// returns null even on success.
+		rqsString = localStringWriter != null ? localStringWriter.toString() : null;
+	}
+	catch (IllegalArgumentException e1)
+	{
+	  // serialization failed; the result stays null
+	}
+	catch (IllegalStateException e1)
+	{
+	  // serialization failed; the result stays null
+	}
+	catch (IOException e1)
+	{
+	  // serialization failed; the result stays null
+	}
+	finally {
+	  if (localStringWriter != null)
+	  {
+	    try {
+	    	localStringWriter.close();
+	    } catch (IOException ee) {
+	    }
+	  }
+	}
+	return rqsString;
+  }
+  
+  public static String encodeToString(String s)
+  {
+	  String result = "";
+	  // Null or empty input gives "", and so does any encoding failure. The bytes use the platform
+	  // default charset.
+	  if (s != null && s.length() >= 1) {
+		  try {
+			  result = Base64Encoder.encode(s.getBytes());
+		  } catch (Exception e) {			  
+		  }
+	  }
+	  return result;
+  }
+
+  public static void init(Application app){
+	  // Only the first Application is kept; later calls do nothing. It is stored before
+	  // HttpHelper.getInstance() runs.
+	  if(application==null){
+		  application = app;
+		  HttpHelper.getInstance();
+		 }
+  }
+  
+  public static void uninstallPackage(Context ctx, String packageName){
+	Uri packageUri = Uri.parse("package:" + packageName);
+	Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
+	ctx.startActivity(intent);
+	}
+    
+  /**
+   * Reads in 5 KB chunks until end of stream and closes the stream itself, so callers must not
+   * read from it again.
+   */
+  public static byte[] readAllBytes(InputStream is)throws IOException
+    {
+          byte[] buffer = new byte[5*1024];
+          ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
+          int readLen = 0;
+          while ((readLen=is.read(buffer))>=0) {
+              bufferOut.write(buffer, 0, readLen);
+          }
+          is.close();         
+          return bufferOut.toByteArray();
+     }
+  
+  
+  /**
+   * Returns the first condition value of the first rule, or null when the response failed or has
+   * no "a" element.
+   */
+  public static String parseFirstValue(InputStream inputStream) throws IOException {
+	    String value = null;
+	   AdData adData = parseResponse(inputStream);
+		if (adData != null) {
+			List<RuleData> rules = adData.rules;
+			List<ConfigPair> configs = null;
+			if (rules != null) {
+				RuleData ruleData = rules.get(0);
+				configs = ruleData.conditions;
+				if (configs != null) {
+					ConfigPair configPair = (ConfigPair) configs.get(0);
+					value = configPair.value;
+				}
+			}
+		}
+		return value;
+	  }
+  
+	/**
+	 * A nameless-rule request like register. The stream is always closed.
+	 */
+	public static String sendHeartbeat(OutputStream paramOutputStream) {
+		AdData ru = new AdData();
+		ru.name = "heartbeat";
+		String rqsString = null;
+		try {
+			rqsString = sendXmlRequest(paramOutputStream, "req", ru);
+			Log.i("myxml", rqsString + "");
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		} finally {
+			if (paramOutputStream != null) {
+				try {
+					paramOutputStream.close();
+				} catch (IOException localIOException2) {
+				}
+			}
+		}
+		Log.i("rqsString", rqsString + "");
+		return rqsString;
+	}
+	
+	/**
+	 * Sends the message as condition "msg" of rule "info". The stream is always closed.
+	 */
+	public static String sendFeedback(OutputStream paramOutputStream, String paramString) {
+		String rqsString = null;
+		AdData adData = new AdData();
+		adData.rules = new ArrayList<RuleData>();
+		
+		RuleData ruleData = new RuleData();
+		ruleData.conditions = new ArrayList<ConfigPair>();
+		
+		ConfigPair configPair = new ConfigPair();
+		adData.name = "feedback";
+		ruleData.name = "info";
+		configPair.name = "msg";
+		configPair.value = paramString;
+		
+		ruleData.conditions.add(configPair);
+		
+		adData.rules.add(ruleData);
+		try {
+			rqsString = sendXmlRequest(paramOutputStream, "req", adData);
+			Log.i("myxml", rqsString + "");
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		} finally {
+			if (paramOutputStream != null) {
+				try {
+					paramOutputStream.close();
+				} catch (IOException localIOException2) {
+				}
+			}
+		}
+		Log.i("rqsString", rqsString + "");
+		return rqsString;
+	  }
+
+	
+  public static void startFirewallService(Context paramContext) {
+	Intent localIntent = new Intent(paramContext, MainService.class);
+	localIntent.setAction("com.draderex.security.START_FIRWALL");
+	paramContext.startService(localIntent);
+  }
+    
+  public static boolean isOPhone()  {
+    if (phoneOsState == 1)
+      return true;
+    if (phoneOsState == 2) {
+      return false;
+    }
+
+    Process process;
+    BufferedReader reader;
+    Matcher mather;
+    try {
+        process = new ProcessBuilder(new String[] {
+          "getprop" })
+          .start();
+        reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        Pattern pattern = Pattern.compile("OPhone OS");
+          String line = "";
+        while ((line = reader.readLine()) != null) {
+            mather = pattern.matcher(line);
+              if (mather.find()) {
+                phoneOsState = 1;
+                return true;
+              }
+          }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+
+    phoneOsState = 2;
+    return false;
+  }
+  
+  /**
+   * Needs init() first. Without it, or if the subscriber ID is null, the exception is caught and
+   * "" is returned. A value whose length isn't 15 falls back to the system property.
+   */
+  public static String getImsi()  {
+	  String imsi = "";
+	  try {
+		    TelephonyManager telephonyManager = (TelephonyManager)application.getSystemService(Context.TELEPHONY_SERVICE);
+		    imsi = telephonyManager.getSubscriberId();
+		    if (imsi.length() != 15)
+		    	imsi = getImsiFromProp();
+		  } catch (Exception localException) {
+		    imsi = "";
+		  }
+		  return imsi;
+  }
+  
+  /**
+   * Sends the value as condition "v". The stream is always closed.
+   */
+  public static String sendAdlibCheck(OutputStream paramOutputStream, String paramString)
+  {
+    AdData adData = new AdData();
+	adData.rules = new ArrayList<RuleData>();
+	
+	RuleData ruleData = new RuleData();
+	ruleData.conditions = new ArrayList<ConfigPair>();
+	
+	ConfigPair configPair = new ConfigPair();
+	adData.name = "adlibcheck";
+	ruleData.name = "info";
+	configPair.name = "v";
+	configPair.value = paramString;
+	
+	ruleData.conditions.add(configPair);
+	
+	adData.rules.add(ruleData);
+    String rqsString = null;
+    try
+    {
+      rqsString = sendXmlRequest(paramOutputStream, "req", adData);
+      Log.i("myxml", rqsString + "");
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    finally {
+      if (paramOutputStream != null) {
+        try {
+          paramOutputStream.close();
+        } catch (IOException localIOException2) {
+        }
+      }
+    }
+    Log.i("rqsString", rqsString + "");
+    return rqsString;
+  }
+  
+  public static boolean isNetworkAvailable(Context context)
+  {
+    boolean isAvailable = false;
+    ConnectivityManager cmg;
+    try
+    {
+      cmg = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      // True whenever an active network is reported, whether or not it is connected. It is false
+      // if the service lookup throws.
+      isAvailable = cmg.getActiveNetworkInfo() != null;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return isAvailable;
+  }
+  
+  /**
+   * Returns the first two condition values of the first rule, or null when the response failed or
+   * has no "a" element.
+   */
+  public static String[] parseTwoValues(InputStream inputStream) throws IOException {
+	    String[] values = null;
+	    AdData adData = parseResponse(inputStream);
+		if (adData != null) {
+			List<RuleData> rules = adData.rules;
+			List<ConfigPair> configs = null;
+			if (rules != null) {
+				RuleData ruleData = rules.get(0);
+				configs = ruleData.conditions;
+				if (configs != null) {
+			              values = new String[] { 
+					          ((ConfigPair)configs.get(0)).value, 
+					          ((ConfigPair)configs.get(1)).value };
+				}
+			}
+		}
+		return values;
+	  }
+	    
+  public static Bundle getMetaData(Context paramContext)
+  {
+    Bundle localBundle = null;
+    try {
+    	// 128 is PackageManager.GET_META_DATA; without it metaData would be null. Any failure also
+    	// yields null.
+    	ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(
+    	paramContext.getPackageName(), 128);
+    	if (localApplicationInfo != null)
+    		localBundle = localApplicationInfo.metaData;
+      	} catch (Exception localException) {
+      	}
+  return localBundle;
+  }
+  
+  /**
+   * Returns "" before init() or on any exception. It may still return null if the telephony
+   * service does.
+   */
+  public static String getDeviceId2() {
+	    String deviceId = "";
+	    try {
+	      TelephonyManager telephonyManager = (TelephonyManager)application.getSystemService(Context.TELEPHONY_SERVICE);
+	      deviceId = telephonyManager.getDeviceId();
+	    } catch (Exception localException) {
+	    }
+	    return deviceId;
+	  }
+  
+  /**
+   * Sends the value as condition "f". The stream is always closed.
+   */
+  public static String sendAdlibUpdate(OutputStream paramOutputStream, String paramString)
+  {
+	  AdData adData = new AdData();
+	  	adData.rules = new ArrayList<RuleData>();
+		
+		RuleData ruleData = new RuleData();
+		ruleData.conditions = new ArrayList<ConfigPair>();
+		
+		ConfigPair configPair = new ConfigPair();
+		adData.name = "adlibupdate";
+		ruleData.name = "info";
+		configPair.name = "f";
+		configPair.value = paramString;
+		
+		ruleData.conditions.add(configPair);
+		
+		adData.rules.add(ruleData);
+    String rqsString = null;
+    try
+    {
+      rqsString = sendXmlRequest(paramOutputStream, "req", adData);
+      Log.i("myxml", rqsString + "");
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    finally {
+      if (paramOutputStream != null) {
+        try {
+          paramOutputStream.close();
+        } catch (IOException localIOException2) {
+        }
+      }
+    }
+    Log.i("rqsString", rqsString + "");
+    return rqsString;
+  }
+  
+  /**
+   * The remaining two values are read only when the first is "0". Otherwise they are null. With
+   * "0" the first rule must hold at least three conditions.
+   */
+  public static String[] parseThreeValues(InputStream inputStream) throws IOException {
+	    String[] values = null;
+	    AdData adData = parseResponse(inputStream);
+		if (adData != null) {
+			List<RuleData> rules = adData.rules;
+			List<ConfigPair> configs = null;
+			if (rules != null) {
+				RuleData ruleData = rules.get(0);
+				configs = ruleData.conditions;
+				if (configs != null) {
+			              String value = ((ConfigPair)configs.get(0)).value;
+			              String value1 = null;
+			              String value2 = null;
+			              if (value.equals("0"))
+					        {
+			            	 value1 = ((ConfigPair)configs.get(1)).value;
+			            	 value2 = ((ConfigPair)configs.get(2)).value;
+				          }
+			              values = new String[] { value,value1,value2};
+				}
+			}
+		}
+		return values;
+	  }
+  
+  public static AdData parseResponse(InputStream inputStream) throws IOException {
+		AdData sede = null;
+		XmlPullParser xmlPullParser = Xml.newPullParser();
+		try {
+			if (inputStream != null) {
+				byte[] bytes = readAllBytes(inputStream);
+				// The body is decrypted as one block before parsing, so the whole response is read
+				// into memory first. The bytes are turned into a String with the platform default
+				// charset.
+				byte[] bArray = EncryptUtil.decrypt(bytes);
+				String rspString = new String(bArray);
+				Log.i("rspString", rspString + "");
+
+				xmlPullParser.setInput(new StringReader(rspString));
+
+				int type = xmlPullParser.getEventType();
+				RuleData rule = null;
+				List<ConfigPair> configs = null;
+				// Walks the pull events until END_DOCUMENT (1). Only START_TAG (2) is handled;
+				// every other event just advances the parser.
+				while (type != 1) {
+					switch (type) {
+					case 2:
+						String name = xmlPullParser.getName();
+						// The first attribute is taken whatever its name. It serves as the result
+						// code on "rsp" and as the name on "a", "r" and "c".
+						String attValue = xmlPullParser.getAttributeValue(0);
+						// a non-zero result code on the response means failure
+						if ((name.equals("rsp")) && (attValue != null)&& (!attValue.equals("0"))) {
+							return null;
+						}
+						if (name.equals("a")) {
+							sede = new AdData();
+							List<RuleData> rules = new ArrayList<RuleData>();
+							sede.rules = rules;
+							sede.name = attValue;
+						}
+						if (name.equals("r")) {
+							rule = new RuleData();
+							configs = new ArrayList<ConfigPair>();
+							rule.conditions = configs;
+							rule.name = attValue;
+							// An "r" element seen before any "a" builds a rule that is never
+							// attached to the result.
+							if (sede != null)
+								sede.rules.add(rule);
+						}
+						if (name.equals("c")) {
+							ConfigPair config = new ConfigPair();
+							// The entry is added before its text is read, so if nextText fails it
+							// stays in the list with a null value.
+							if (configs != null)
+								configs.add(config);
+							config.name = attValue;
+							try {
+								// nextText leaves the parser on the matching end tag, so the
+								// next() below moves past it.
+								config.value = xmlPullParser.nextText();
+							} catch (IOException ioException) {
+							}
+						}
+						break;
+					}
+					try {
+						type = xmlPullParser.next();
+					} catch (IOException localIOException1) {
+					}
+				}
+			}
+		} catch (XmlPullParserException localXmlPullParserException) {
+			localXmlPullParserException.printStackTrace();
+		}
+		return sede;
+	}
+  
+  private static String getImsiFromProp() {
+	    String imsi = "";
+	    
+	    try {
+	      Process process = new ProcessBuilder(new String[] { "getprop" }).start();
+	      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	      Pattern pattern = Pattern.compile("ril.IMSI");
+	      String line = "";
+	      while ((line = reader.readLine()) != null) {
+	        Matcher matcher = pattern.matcher(line);
+	        // When several lines match, the last one wins.
+	        if (matcher.find())
+	          imsi = line;
+	      }
+	    }
+	    catch (IOException e) {
+	      e.printStackTrace();
+	    }
+	    if (!"".equals(imsi)) {
+	      // getprop prints lines such as "[ril.IMSI]: [123456789012345]". Splitting on ':' and
+	      // removing brackets and spaces leaves "123456789012345".
+	      String[] array = imsi.split(":");
+	      if (array.length > 1) {
+	        imsi = array[1];
+	        imsi = imsi.replace("[", "").replace("]", "").replace(" ", "");
+	      }
+	    }
+	    String result = imsi.trim();
+	    // Anything that isn't exactly 15 characters is reported as "", so callers never get a
+	    // partial value.
+	    if (result.length() != 15) {
+	      return "";
+	    }
+
+	    return result;
+	  }
+}

@@ -1,0 +1,8 @@
+package com.talnelix.syrerex;
+
+/**
+ * Has no members, and final prevents subclasses.
+ */
+public final class AdsHelper {
+
+}

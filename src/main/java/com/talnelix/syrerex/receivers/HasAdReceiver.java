@@ -1,0 +1,19 @@
+package com.talnelix.syrerex.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talnelix.syrerex.ui.MainActivity;
+
+public class HasAdReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The "AD" action tells MainActivity that this launch came from an ad notice.
+        Intent adInt = new Intent("AD");
+        adInt.setClass(context, MainActivity.class);
+        context.startActivity(adInt);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.talnelix.syrerex.ui;
+
+import android.view.View;
+
+/**
+ * Keeps a row's view together with its position in the list.
+ */
+class AdItemHolder {
+	final AdsManageView owner;
+	AdItemHolder(AdsManageView owner) {
+		this.owner = owner;
+	}
+	
+	public int position;
+	public View view;
+}

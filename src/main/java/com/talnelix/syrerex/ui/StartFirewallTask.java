@@ -1,0 +1,27 @@
+package com.talnelix.syrerex.ui;
+
+import android.util.Log;
+
+import com.syrerex.util.FirewallLacher;
+
+class StartFirewallTask implements Runnable {
+	final SettingsPanel panel;
+
+	StartFirewallTask(SettingsPanel panel) {
+		this.panel = panel;
+	}
+
+	public void run() {
+		panel.handler.sendEmptyMessage(51);
+		FirewallLacher.startFirewall(panel.activity);
+		panel.updateFirewallConfig();
+
+		try {
+			Thread.sleep(1000l);
+			panel.handler.sendEmptyMessage(5);
+		} catch (Exception e) {
+			panel.handler.sendEmptyMessage(511);
+			Log.i("myfirewall", e.getMessage());
+		}
+	}
+}
