@@ -37,7 +37,7 @@ public class ConnectivityHandler extends Handler {
                 if (listener != null) {
                     NetworkInfo netInfo = listener.getNetworkInfo();
                     if (netInfo != null) {
-                        String apType = netInfo.getApType();
+                        String apType = netInfo.getExtraInfo();
                         NetworkInfo.State st = netInfo.getState();
                         if (st == NetworkInfo.State.CONNECTED) {
                             // An "internet" access point type clears the interface name instead of
@@ -45,7 +45,7 @@ public class ConnectivityHandler extends Handler {
                             if (TextUtils.equals("internet", apType)) {
                                 owner.interfaceName = "";
                             } else {
-                                owner.interfaceName = netInfo.getInterfaceName();
+                                owner.interfaceName = owner.connectivityManager.getLinkProperties(owner.connectivityManager.getActiveNetwork()).getInterfaceName();
                             }
                         } else if (st == NetworkInfo.State.DISCONNECTED) {
                             NetworkInfo.DetailedState detailState = netInfo.getDetailedState();

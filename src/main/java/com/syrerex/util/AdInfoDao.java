@@ -46,7 +46,7 @@ public class AdInfoDao {
 		return forbitNet;
 	}
 
-	public int update2(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+	public int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int updateRows = db.update(tableName, values, whereClause, whereArgs);
 
@@ -80,7 +80,7 @@ public class AdInfoDao {
 			values.put("PackName", appInfo.packageName);
 			values.put("Platform", appInfo.adsListString);
 			values.put("Action", appInfo.uid);
-			values.put("Style", appInfo.sourceDir);
+			values.put("Style", appInfo.style);
 			values.put("Analyse", appInfo.category);
 			values.put("forbitNet", appInfo.hasNet);
 			values.put("forbitNet2G3G", appInfo.hasSystemFlag);
@@ -136,7 +136,7 @@ public class AdInfoDao {
 	public void setCheckFlag(String pkgName, int flag) {
 		ContentValues values = new ContentValues();
 		values.put("checkflag", flag);
-		update2("AD_INFO", values, "PackName = ?", new String[] { pkgName });
+		update("AD_INFO", values, "PackName = ?", new String[] { pkgName });
 	}
 
 	public int getForbitNet2G3G(String pkgName) {
@@ -163,11 +163,11 @@ public class AdInfoDao {
 		ContentValues values = new ContentValues();
 		values.put("Platform", appInfo.adsListString);
 		values.put("Action", appInfo.uid);
-		values.put("Style", appInfo.sourceDir);
+		values.put("Style", appInfo.style);
 		values.put("Analyse", appInfo.category);
 		values.put("platformnum", appInfo.flags);
 
-		update2("AD_INFO", values, "PackName = ?", new String[] { appInfo.packageName });
+		update("AD_INFO", values, "PackName = ?", new String[] { appInfo.packageName });
 	}
 
 	public int getForbitNetWiFi(String pkgName) {

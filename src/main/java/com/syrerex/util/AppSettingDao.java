@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppSettingDao implements AppInfoStore {
 
 	/**
-	 * Static, so every instance shares one cache, keyed by AppInfo.label.
+	 * Static, so every instance shares one cache, keyed by AppEntry.label.
 	 */
 	private final static Map settingCache;
 	private static final String[] permissionGroups;
@@ -43,14 +43,14 @@ public class AppSettingDao implements AppInfoStore {
 		loadAll();
 	}
 
-	private AppInfo fillSetting(PackageManager pm, PackageInfo info, AppInfo setting) {
+	private AppEntry fillSetting(PackageManager pm, PackageInfo info, AppEntry setting) {
 		int sysFlag = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 		boolean isSystemApp = (info.applicationInfo.flags & sysFlag) > 0;
 
 		boolean hasNew = false;
 		if (setting == null) {
 			hasNew = true;
-			setting = new AppInfo();
+			setting = new AppEntry();
 		}
 		// label holds the package name and is the cache key, while packageName holds the display
 		// label.
@@ -96,8 +96,8 @@ public class AppSettingDao implements AppInfoStore {
 		return setting;
 	}
 	
-	private AppInfo loadSetting(String app) {
-		AppInfo info = null;
+	private AppEntry loadSetting(String app) {
+		AppEntry info = null;
 		PackageManager pkg = context.getPackageManager();
 		PackageInfo app_info = null;
 		try {
@@ -117,12 +117,12 @@ public class AppSettingDao implements AppInfoStore {
 		if (!settingCache.isEmpty())
 			return;
 
-		Collection<AppInfo> oldSettings = getAllSettings();
+		Collection<AppEntry> oldSettings = getAllSettings();
 		PackageManager pkg = context.getPackageManager();
 		List<PackageInfo> packs = pkg.getInstalledPackages(PackageManager.GET_PERMISSIONS);
-		Collection<AppInfo> newSettings = new ArrayList<AppInfo>();
+		Collection<AppEntry> newSettings = new ArrayList<AppEntry>();
 		for(PackageInfo aPack:packs) {			
-			AppInfo setting = getAppInfo(aPack.packageName);
+			AppEntry setting = getAppInfo(aPack.packageName);
 			fillSetting(pkg, aPack, setting);
 			newSettings.add(setting);
 
@@ -131,21 +131,21 @@ public class AppSettingDao implements AppInfoStore {
 			}	
 		}
 		// 去除已经卸载的应用配置
-		Collection<AppInfo> deletedSettings = new ArrayList<AppInfo>(oldSettings);
+		Collection<AppEntry> deletedSettings = new ArrayList<AppEntry>(oldSettings);
 		deletedSettings.removeAll(newSettings);
-		for(AppInfo item:deletedSettings) {
+		for(AppEntry item:deletedSettings) {
 			removeSetting(item);
 		}
 		
 	}
 	
-	public int updateAppInfo(AppInfo appinfo) {
+	public int updateAppInfo(AppEntry appinfo) {
 		settingCache.put(appinfo.label, appinfo);
 		return 0;
 	}
 	
-	public AppInfo getAppInfo(String app) {
-		AppInfo info = (AppInfo) settingCache.get(app);
+	public AppEntry getAppInfo(String app) {
+		AppEntry info = (AppEntry) settingCache.get(app);
 		if (info == null) {
 			info = loadSetting(app);
 			if (info != null){
@@ -155,16 +155,16 @@ public class AppSettingDao implements AppInfoStore {
 		return info;
 	}
 	
-	public Collection<AppInfo> getAllSettings() {
+	public Collection<AppEntry> getAllSettings() {
 		// This is the cache's live values view, not a copy.
-		Collection<AppInfo> settings = settingCache.values();
+		Collection<AppEntry> settings = settingCache.values();
 		if (settings.isEmpty())
 			settings = settingCache.values();
 
 		return settings;
 	}
 	
-	public int removeSetting(AppInfo info) {
+	public int removeSetting(AppEntry info) {
 		settingCache.remove(info.label);
 		return 0;
 	}

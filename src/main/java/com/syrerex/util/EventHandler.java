@@ -46,7 +46,7 @@ public class EventHandler extends EventReportStub {
 	 * lookup also persists it. Synchronized because it changes the shared AppInfo.
 	 */
 	private synchronized int getTypeConf(String app, int type) {
-		AppInfo info = mSettingDao.getAppInfo(app);
+		AppEntry info = mSettingDao.getAppInfo(app);
 		if (info != null) {
 			if (info.systemApp) 
 				// 标志为系统应用

@@ -615,7 +615,7 @@ public class ProtocolUtil
 
 				int type = xmlPullParser.getEventType();
 				RuleData rule = null;
-				List<ConfigPair> configs = null;
+				ArrayList<ConfigPair> configs = null;
 				// Walks the pull events until END_DOCUMENT (1). Only START_TAG (2) is handled;
 				// every other event just advances the parser.
 				while (type != 1) {
@@ -631,7 +631,7 @@ public class ProtocolUtil
 						}
 						if (name.equals("a")) {
 							sede = new AdData();
-							List<RuleData> rules = new ArrayList<RuleData>();
+							ArrayList<RuleData> rules = new ArrayList<RuleData>();
 							sede.rules = rules;
 							sede.name = attValue;
 						}

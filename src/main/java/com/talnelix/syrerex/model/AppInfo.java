@@ -24,6 +24,7 @@ public class AppInfo implements Comparable {
     public int installState = 0;
     public String category;
     public String sourceDir;
+    public String style;
 
     public int comparePackageName(AppInfo appInfo) {
         return this.packageName.compareTo(appInfo.packageName);

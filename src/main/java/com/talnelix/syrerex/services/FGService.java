@@ -2,6 +2,7 @@ package com.talnelix.syrerex.services;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 
@@ -67,16 +68,51 @@ public class FGService extends LiveService {
         }
     }
 
+    /**
+     * Runs in the foreground through the looked-up startForeground; without it, only posts the
+     * notification.
+     */
     void startForegroundCompat(int id, Notification notification) {
+        if (mStartForeground != null) {
+            mStartForegroundArgs[0] = Integer.valueOf(id);
+            mStartForegroundArgs[1] = notification;
+            try {
+                mStartForeground.invoke(this, mStartForegroundArgs);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        mNM.notify(id, notification);
     }
 
     void stopForegroundCompat(int id) {
+        if (mStopForeground != null) {
+            // true also removes the notification.
+            mStopForegroundArgs[0] = Boolean.TRUE;
+            try {
+                mStopForeground.invoke(this, mStopForegroundArgs);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        mNM.cancel(id);
     }
 
+    /**
+     * The tray notification: iconId, the txtId text and the labelId label; a tap opens target.
+     */
     protected void showTray() {
+        CharSequence text = getText(txtId);
+        Notification notification = new Notification(iconId, text, System.currentTimeMillis());
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, target), 0);
+        notification.setLatestEventInfo(this, getText(labelId), text, contentIntent);
+        startForegroundCompat(txtId, notification);
     }
 
     protected void hideTray() {
+        stopForegroundCompat(txtId);
     }
 
     private Method mStartForeground;

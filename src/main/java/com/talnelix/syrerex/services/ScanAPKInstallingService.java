@@ -114,7 +114,7 @@ public class ScanAPKInstallingService extends Service {
 					// 包名
 					appinfo.packageName = pkgName;
 					// dl总数
-					appinfo.adLibCount = result.b.size();
+					appinfo.flags = result.b.size();
  					if (!result.c.isEmpty()) {
 						for (String desc : (List<String>) result.e) {
 							if (desc.contains("2")
@@ -139,10 +139,10 @@ public class ScanAPKInstallingService extends Service {
 							}
 						}
  						//行为描述
-						appinfo.behaviorDesc = temp.toString();
+						appinfo.category = temp.toString();
 						temp.delete(0, temp.length());
 						for (String dl : (List<String>) result.b) {
-							if (!appinfo.behaviorDesc.contains(dl)) {
+							if (!appinfo.category.contains(dl)) {
 								laddll.add(dl);
 							}
 						}
@@ -150,7 +150,7 @@ public class ScanAPKInstallingService extends Service {
 							temp.append(desc + "、");
 						}
 						//加入行为类型
-						appinfo.behaviorTypes = temp.deleteCharAt(temp.length() - 1).toString();
+						appinfo.uid = temp.deleteCharAt(temp.length() - 1).toString();
 						temp.delete(0, temp.length());
 					}
  					if (laddll.size() <= 0) {	
@@ -164,7 +164,7 @@ public class ScanAPKInstallingService extends Service {
 							temp.append("· " + dl.trim() + "  ");
 						}
  					}
- 					appinfo.adLibList = temp.deleteCharAt(temp.length() - 1).toString();
+ 					appinfo.adsListString = temp.deleteCharAt(temp.length() - 1).toString();
 					temp.delete(0, temp.length());
 
 					// 数字证书
@@ -173,7 +173,7 @@ public class ScanAPKInstallingService extends Service {
 							temp.append(dll + "、");
 						}
 						// 数字证书
-						appinfo.certificates = temp.deleteCharAt(temp.length() - 1).toString();
+						appinfo.style = temp.deleteCharAt(temp.length() - 1).toString();
 						temp.delete(0, temp.length());
 					}
 					

@@ -26,7 +26,7 @@ class AdItemClickListener implements View.OnClickListener {
 			int position = Integer.parseInt(v.getTag().toString());
 			// The position indexes the static adList, so the list must still match the rows the
 			// tags were set from.
-			String packName = ((AppInfo) AdsManageView.adList.get(position)).packName;
+			String packName = ((AppInfo) AdsManageView.adList.get(position)).packageName;
 			Intent intent = new Intent().setClass(owner.activity, AdManageDetailActivity.class);
 			
 			Bundle bundle = new Bundle();

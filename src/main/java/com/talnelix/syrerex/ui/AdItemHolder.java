@@ -11,6 +11,6 @@ class AdItemHolder {
 		this.owner = owner;
 	}
 	
-	public int position;
-	public View view;
+	public int platformCount;
+	public View itemView;
 }

@@ -20,6 +20,7 @@ class CircleDrawer {
 	public int color;
 	public int strokeWidth;
 	public int startAngle;
+	public int rotation;
 	
 	public CircleDrawer(CircleProgress view) {
 		

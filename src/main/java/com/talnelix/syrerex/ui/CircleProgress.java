@@ -111,7 +111,7 @@ public class CircleProgress extends View
 		super.onDraw(canvas);
 
 		RectF bounds = painter.bounds;
-		boolean useCenter = painter.useCenter;
+		boolean useCenter = painter.fill;
 
 		// background is only assigned in onMeasure. Until the first measure pass the full
 		// 360-degree track is always drawn.
@@ -123,7 +123,7 @@ public class CircleProgress extends View
 		// negative sweep, so it runs the opposite way from the primary arc.
 		float sweep = (float) secondaryProgress / max * 360.0f;
 		int angle = painter.startAngle;
-		canvas.drawArc(bounds, angle, -sweep, useCenter, painter.secondaryPaint);
+		canvas.drawArc(bounds, angle, -sweep, useCenter, painter.ringPaint);
 		canvas.drawArc(bounds, angle, (float) progress / max * 360.0f, useCenter, painter.progressPaint);
 
 	}

@@ -15,7 +15,7 @@ import android.os.RemoteException;
  */
 public abstract class EventReportStub extends Binder implements IEventReport {
 
-	private static final String DESCRIPTOR = "com.draderex.security.core.internal.IEventReport";
+	static final String DESCRIPTOR = "com.draderex.security.core.internal.IEventReport";
 
 	public EventReportStub() {
 		// Attaching under DESCRIPTOR lets asInterface return this object directly to same-process
