@@ -13,6 +13,8 @@ public class HasAdReceiver extends BroadcastReceiver {
         // The "AD" action tells MainActivity that this launch came from an ad notice.
         Intent adInt = new Intent("AD");
         adInt.setClass(context, MainActivity.class);
+        // A receiver's context is no activity, so the activity needs a task of its own.
+        adInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(adInt);
     }
 
