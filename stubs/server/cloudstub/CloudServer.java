@@ -150,7 +150,8 @@ public class CloudServer {
 
     /**
      * True when served is a later version than the client's: the numbers in each are compared in
-     * turn, so "1.10" is later than "1.9" and "20131001" later than "20130620112017" is not.
+     * turn, so "1.10" is later than "1.9", and a library version such as "20130620112017" is one
+     * number.
      */
     static boolean newer(String served, String client) {
         String[] s = served.split("[^0-9]+");

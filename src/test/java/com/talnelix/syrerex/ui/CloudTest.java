@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -174,10 +173,10 @@ public class CloudTest {
         long thirteenHoursAgo = System.currentTimeMillis() - 13 * 3600 * 1000L;
         SettingsPrefs.setString("XML_HEARTBEAT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(thirteenHoursAgo));
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        TestApp.waitFor(() -> server.heartbeats.size() == 2);
+        TestApp.waitFor(() -> server.heartbeats.size() == 2
+                && server.actions.lastIndexOf("adlibcheck") > server.actions.indexOf("adlibcheck"));
         Thread.sleep(500);
         // Registered now, so no registration again.
         assertEquals(1, server.devices.size());
-        assertTrue(server.actions.toString(), server.actions.lastIndexOf("adlibcheck") > server.actions.indexOf("adlibcheck"));
     }
 }

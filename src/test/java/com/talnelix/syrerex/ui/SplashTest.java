@@ -3,6 +3,8 @@ package com.talnelix.syrerex.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syrerex.util.SettingsPrefs;
 import com.talnelix.syrerex.R;
@@ -55,5 +57,14 @@ public class SplashTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(shine.isFinishing());
+    }
+
+    @Test
+    public void splashActivityShowsThePlainSplashScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
+        TextView name = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        assertEquals("Syrerex", name.getText().toString());
+        assertFalse(SplashActivity.isOPhone());
     }
 }

@@ -85,24 +85,26 @@ class EventReportProxy implements IEventReport {
 		return call(EventReportStub.TRANSACTION_onConnect, data, true);
 	}
 
-	@Override
-	public int onWrite(int sessionId, int uid, int fd, byte[] buffer, int offset, int size) throws RemoteException {
+	/**
+	 * onWrite and onRead send the same fields: fd, the whole buffer, offset and size.
+	 */
+	private int transfer(int code, int sessionId, int uid, int fd, byte[] buffer, int offset, int size) throws RemoteException {
 		Parcel data = begin(sessionId, uid);
 		data.writeInt(fd);
 		data.writeByteArray(buffer);
 		data.writeInt(offset);
 		data.writeInt(size);
-		return call(EventReportStub.TRANSACTION_onWrite, data, true);
+		return call(code, data, true);
+	}
+
+	@Override
+	public int onWrite(int sessionId, int uid, int fd, byte[] buffer, int offset, int size) throws RemoteException {
+		return transfer(EventReportStub.TRANSACTION_onWrite, sessionId, uid, fd, buffer, offset, size);
 	}
 
 	@Override
 	public int onRead(int sessionId, int uid, int fd, byte[] buffer, int offset, int size) throws RemoteException {
-		Parcel data = begin(sessionId, uid);
-		data.writeInt(fd);
-		data.writeByteArray(buffer);
-		data.writeInt(offset);
-		data.writeInt(size);
-		return call(EventReportStub.TRANSACTION_onRead, data, true);
+		return transfer(EventReportStub.TRANSACTION_onRead, sessionId, uid, fd, buffer, offset, size);
 	}
 
 	@Override
