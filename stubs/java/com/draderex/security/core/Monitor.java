@@ -17,21 +17,19 @@ import java.util.Map;
  */
 public class Monitor {
 
-    static Context sContext;
-
     private final Context mContext;
-    private boolean mOpen;
     public boolean monitoring;
     public ArrayList whiteList;
-    public IBinder report;
     public ICallback callback;
     public int netType = -1;
     public final Map<String, Boolean> trust = new HashMap<String, Boolean>();
     /** Per package, event type to option. */
     public final Map<String, Map<Integer, Integer>> typeConfig = new HashMap<String, Map<Integer, Integer>>();
 
+    /**
+     * The core's process-wide setup; the stand-in needs none.
+     */
     public static void init(Context context) {
-        sContext = context;
     }
 
     public Monitor(Context context) {
@@ -46,7 +44,6 @@ public class Monitor {
     }
 
     public void close() {
-        mOpen = false;
         monitoring = false;
     }
 
@@ -54,12 +51,11 @@ public class Monitor {
         whiteList = list;
     }
 
+    /**
+     * Refused while the core is not open, which with this stand-in is always.
+     */
     public void startMonitor(String name, IBinder binder) {
-        if (!mOpen) {
-            throw new SecurityException("security core: not open");
-        }
-        report = binder;
-        monitoring = true;
+        throw new SecurityException("security core: not open");
     }
 
     public void stopMonitor() {

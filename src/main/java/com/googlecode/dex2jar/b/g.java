@@ -1,11 +1,11 @@
 package com.googlecode.dex2jar.b;
 
+import com.syrerex.util.ProtocolUtil;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -64,7 +64,7 @@ public class g {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 if (entry.getName().matches("classes\\d*\\.dex")) {
-                    readTypes(readAll(zip.getInputStream(entry)), types);
+                    readTypes(ProtocolUtil.readAllBytes(zip.getInputStream(entry)), types);
                 }
             }
         } finally {
@@ -101,17 +101,6 @@ public class g {
                 list.add(item);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     /**
