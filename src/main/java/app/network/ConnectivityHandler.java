@@ -1,6 +1,8 @@
 package app.network;
 
 import android.content.Context;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +47,15 @@ public class ConnectivityHandler extends Handler {
                             if (TextUtils.equals("internet", apType)) {
                                 owner.interfaceName = "";
                             } else {
-                                owner.interfaceName = owner.connectivityManager.getLinkProperties(owner.connectivityManager.getActiveNetwork()).getInterfaceName();
+                                // The interface of the network that the broadcast is about.
+                                owner.interfaceName = null;
+                                for (Network network : owner.connectivityManager.getAllNetworks()) {
+                                    NetworkInfo info = owner.connectivityManager.getNetworkInfo(network);
+                                    LinkProperties link = owner.connectivityManager.getLinkProperties(network);
+                                    if (info != null && link != null && info.getType() == netInfo.getType()) {
+                                        owner.interfaceName = link.getInterfaceName();
+                                    }
+                                }
                             }
                         } else if (st == NetworkInfo.State.DISCONNECTED) {
                             NetworkInfo.DetailedState detailState = netInfo.getDetailedState();

@@ -192,7 +192,7 @@ public class EventHandler extends EventReportStub {
 		return 0;
 	}
 
-	public int onNotification(int pid, int uid, String pack, String tag, int id, Notification info) {
+	public int onNotification(int pid, int uid, String tag, String pack, int id, Notification info) {
 		String app = mMonitor.getApp(pid, uid);
 		int type = getTypeConf(app, 11);
 		int forbitBar = AdInfoDao.getInstance(mContext).getForbitBar(app);

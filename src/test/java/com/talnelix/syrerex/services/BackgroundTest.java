@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -154,22 +155,33 @@ public class BackgroundTest {
     }
 
     @Test
-    public void networkWaiterTakesTheInterfaceNameAndReleasesAPermit() throws Exception {
+    public void networkWaiterTakesTheInterfaceOfTheBroadcastNetworkAndReleasesAPermit() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        LinkProperties link = new LinkProperties();
-        link.setInterfaceName("rmnet0");
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        // WiFi is the default network; the broadcasts are about the mobile one.
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (Network network : cm.getAllNetworks()) {
+            LinkProperties link = new LinkProperties();
+            link.setInterfaceName(cm.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI ? "wlan0" : "rmnet2");
+            shadowOf(cm).setLinkProperties(network, link);
+        }
         NetworkWaiter waiter = new NetworkWaiter(app);
         Semaphore lock = (Semaphore) TestApp.get(NetworkWaiter.class, waiter, "lock");
 
-        for (String apn : new String[] {"internet", "cmwap"}) {
+        String[] apns = {"internet", "cmwap", "cmwap"};
+        for (int i = 0; i < apns.length; i++) {
+            String apn = apns[i];
+            if (i == 2) {
+                // The last broadcast comes while there is no default network.
+                shadowOf(cm).setDefaultNetworkActive(false);
+            }
             NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
             info.setExtraInfo(apn);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
             ShadowLooper.idleMainLooper();
-            assertEquals("internet".equals(apn) ? "" : "rmnet0", waiter.interfaceName);
+            assertEquals("internet".equals(apn) ? "" : "rmnet2", waiter.interfaceName);
         }
-        assertEquals(2, lock.availablePermits());
+        assertEquals(3, lock.availablePermits());
     }
 }

@@ -94,6 +94,10 @@ public class FirewallTest {
         // A system app keeps its own setting and is not recorded.
         assertEquals(4, report.onNotification(1, SYSTEM, "tag", "com.example.system", 7, n));
         assertNull(AdInfoDao.getInstance(app).getPlatform("com.example.system"));
+        // The system check reads the notification's package, not its tag, when the core cannot
+        // name the sender.
+        assertEquals(0, report.onNotification(1, 99999, "tag", "com.example.system", 7, n));
+        assertNull(AdInfoDao.getInstance(app).getPlatform(""));
     }
 
     @Test
