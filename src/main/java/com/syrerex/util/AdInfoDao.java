@@ -92,7 +92,9 @@ public class AdInfoDao {
 			Cursor cursor2 = queryTable(appInfo.packageName, "AD_INFO");
 			if (!cursor2.moveToFirst())
 				rowId = db.insert("AD_INFO", null, values);
+			cursor2.close();
 		}
+		cursor.close();
 
 		return rowId;
 	}

@@ -123,7 +123,7 @@ public class AppSettingDao implements AppInfoStore {
 		Collection<AppEntry> newSettings = new ArrayList<AppEntry>();
 		for(PackageInfo aPack:packs) {			
 			AppEntry setting = getAppInfo(aPack.packageName);
-			fillSetting(pkg, aPack, setting);
+			setting = fillSetting(pkg, aPack, setting);
 			newSettings.add(setting);
 
 			if (setting.status == 1){

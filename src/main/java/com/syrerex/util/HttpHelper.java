@@ -10,7 +10,6 @@ import app.network.NetworkWaiter;
 
 import com.talnelix.syrerex.encrypt.EncryptUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +23,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -176,8 +175,8 @@ public class HttpHelper {
 
 			try {
 				if (postStr != null) {
-					InputStreamEntity entity = new InputStreamEntity(
-							new ByteArrayInputStream(encrypted), encrypted.length);
+					// Repeatable, so a retry below sends the whole body again.
+					ByteArrayEntity entity = new ByteArrayEntity(encrypted);
 					request.setEntity(entity);
 				}
                 int tryTime = 0;

@@ -278,7 +278,7 @@ public class ProtocolUtil
   
   /**
    * Returns the first condition value of the first rule, or null when the response failed or has
-   * no "a" element.
+   * no "a" element, rule or condition.
    */
   public static String parseFirstValue(InputStream inputStream) throws IOException {
 	    String value = null;
@@ -286,10 +286,10 @@ public class ProtocolUtil
 		if (adData != null) {
 			List<RuleData> rules = adData.rules;
 			List<ConfigPair> configs = null;
-			if (rules != null) {
+			if (rules != null && !rules.isEmpty()) {
 				RuleData ruleData = rules.get(0);
 				configs = ruleData.conditions;
-				if (configs != null) {
+				if (configs != null && !configs.isEmpty()) {
 					ConfigPair configPair = (ConfigPair) configs.get(0);
 					value = configPair.value;
 				}
@@ -373,7 +373,7 @@ public class ProtocolUtil
       return false;
     }
 
-    Process process;
+    Process process = null;
     BufferedReader reader;
     Matcher mather;
     try {
@@ -392,6 +392,9 @@ public class ProtocolUtil
           }
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (process != null)
+          process.destroy();
       }
 
     phoneOsState = 2;
@@ -476,8 +479,8 @@ public class ProtocolUtil
   }
   
   /**
-   * Returns the first two condition values of the first rule, or null when the response failed or
-   * has no "a" element.
+   * Returns the first two condition values of the first rule, or null when the response failed,
+   * has no "a" element or its first rule holds fewer than two conditions.
    */
   public static String[] parseTwoValues(InputStream inputStream) throws IOException {
 	    String[] values = null;
@@ -485,10 +488,10 @@ public class ProtocolUtil
 		if (adData != null) {
 			List<RuleData> rules = adData.rules;
 			List<ConfigPair> configs = null;
-			if (rules != null) {
+			if (rules != null && !rules.isEmpty()) {
 				RuleData ruleData = rules.get(0);
 				configs = ruleData.conditions;
-				if (configs != null) {
+				if (configs != null && configs.size() > 1) {
 			              values = new String[] { 
 					          ((ConfigPair)configs.get(0)).value, 
 					          ((ConfigPair)configs.get(1)).value };
@@ -570,8 +573,8 @@ public class ProtocolUtil
   }
   
   /**
-   * The remaining two values are read only when the first is "0". Otherwise they are null. With
-   * "0" the first rule must hold at least three conditions.
+   * The remaining two values are read only when the first is "0". Otherwise they are null. No
+   * first value, or "0" with fewer than three conditions, gives null as a failed response does.
    */
   public static String[] parseThreeValues(InputStream inputStream) throws IOException {
 	    String[] values = null;
@@ -579,10 +582,11 @@ public class ProtocolUtil
 		if (adData != null) {
 			List<RuleData> rules = adData.rules;
 			List<ConfigPair> configs = null;
-			if (rules != null) {
+			if (rules != null && !rules.isEmpty()) {
 				RuleData ruleData = rules.get(0);
 				configs = ruleData.conditions;
-				if (configs != null) {
+				if (configs != null && !configs.isEmpty() && configs.get(0).value != null
+						&& (configs.size() > 2 || !configs.get(0).value.equals("0"))) {
 			              String value = ((ConfigPair)configs.get(0)).value;
 			              String value1 = null;
 			              String value2 = null;
@@ -622,9 +626,10 @@ public class ProtocolUtil
 					switch (type) {
 					case 2:
 						String name = xmlPullParser.getName();
-						// The first attribute is taken whatever its name. It serves as the result
-						// code on "rsp" and as the name on "a", "r" and "c".
-						String attValue = xmlPullParser.getAttributeValue(0);
+						// The first attribute is taken whatever its name, or null when there is
+						// none. It serves as the result code on "rsp" and as the name on "a", "r"
+						// and "c".
+						String attValue = xmlPullParser.getAttributeCount() > 0 ? xmlPullParser.getAttributeValue(0) : null;
 						// a non-zero result code on the response means failure
 						if ((name.equals("rsp")) && (attValue != null)&& (!attValue.equals("0"))) {
 							return null;
@@ -669,15 +674,17 @@ public class ProtocolUtil
 			}
 		} catch (XmlPullParserException localXmlPullParserException) {
 			localXmlPullParserException.printStackTrace();
+			// A malformed or cut-off response counts as failed.
+			sede = null;
 		}
 		return sede;
 	}
   
   private static String getImsiFromProp() {
 	    String imsi = "";
-	    
+	    Process process = null;
 	    try {
-	      Process process = new ProcessBuilder(new String[] { "getprop" }).start();
+	      process = new ProcessBuilder(new String[] { "getprop" }).start();
 	      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	      Pattern pattern = Pattern.compile("ril.IMSI");
 	      String line = "";
@@ -690,6 +697,9 @@ public class ProtocolUtil
 	    }
 	    catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      if (process != null)
+	        process.destroy();
 	    }
 	    if (!"".equals(imsi)) {
 	      // getprop prints lines such as "[ril.IMSI]: [123456789012345]". Splitting on ':' and

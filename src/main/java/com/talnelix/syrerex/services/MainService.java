@@ -28,6 +28,8 @@ public class MainService extends FGService implements Handler.Callback {
 	private Handler mHandler ;
 	
 	BroadcastReceiver timetickReceiver = new TimeTickReceiver(this);;
+	// The rule library version that the running download stores once it is saved.
+	private String adlibVersion;
 	public static final String ACTION_SCAN_PKG = "com.draderex.kvtool.SCANPKG";
 
 	public MainService() {
@@ -81,8 +83,8 @@ public class MainService extends FGService implements Handler.Callback {
 			if (result != null) {
 				if (result[0].equals("0")) {
 					String strADVer = result[2];
+					adlibVersion = result[1];
 					update(strADVer);
-					SettingsPrefs.setString("DBV", result[1]);
 				} else if (result[0].equals("1")) {
 
 				} 
@@ -111,14 +113,16 @@ public class MainService extends FGService implements Handler.Callback {
                 out.close();
                 
                 File libfile2 = new File(string + "/" + "tmplibrule.dat");
+                // 复制暂时数据，去掉最后33个字节
+                // A shorter download fails here, before librule.dat is opened.
+                byte[] buf2 = new byte[(int) libfile2.length() - 33];
                 InputStream input = new FileInputStream(libfile2);
                 out = this.openFileOutput("librule.dat", MODE_PRIVATE);
-                // 复制暂时数据，去掉最后33个字节
-                byte[] buf2 = new byte[(int) libfile2.length() - 33];
                 input.read(buf2);
                 out.write(buf2, 0, (int) libfile2.length() - 33);
                 input.close();
                 libfile2.delete();
+                SettingsPrefs.setString("DBV", adlibVersion);
 			} catch ( Exception e ) {  
 			    return; 
 			}finally {
@@ -163,7 +167,7 @@ public class MainService extends FGService implements Handler.Callback {
 		    long l = now.getTime() - old.getTime(); // 获得时间差，单位为毫秒
 		    l = l / (60 * 60 * 1000); // 转成小时
 		    
-		    if (isBigger && l >= 12 || isBigger && l < 0) {
+		    if (isBigger && l >= 12 || !isBigger && l < 0) {
 		    	return true;
 		    }
 		} catch (Throwable e) {
@@ -218,7 +222,8 @@ public class MainService extends FGService implements Handler.Callback {
 		Log.i( "myfirewall", "mainservicestart" ) ;
 		mHandler = new Handler( this ) ;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		SettingsPrefs.setString("DBV", "20130620112017");
+		// Keeps a version that an update stored; the bundled library's otherwise.
+		SettingsPrefs.setString("DBV", SettingsPrefs.getString("DBV"));
 	}
 
 	@Override

@@ -48,6 +48,8 @@ public class ScanAPKInstallingService extends Service {
 					out.write(buf, 0, i);
 				}
 			} catch (Exception e) {
+				// A part-copied library would be kept for good; gone, the next scan copies it again.
+				file.delete();
 			} finally {
 				if (out != null) {
 					try {

@@ -90,10 +90,9 @@ public class AdsCheckView
 	private Handler progressHandler;
 
 	/**
-	 * This button is static and always hidden on this view. AdsManageView shows its own
-	 * notcheck_btn.
+	 * This button is always hidden on this view. AdsManageView shows its own notcheck_btn.
 	 */
-	private static Button notCheckButton;
+	private Button notCheckButton;
 
 	/**
 	 * 构造方法，创建一个用于广告检测的view
@@ -169,7 +168,8 @@ public class AdsCheckView
 				
 			} catch (Exception e)
 			{
-
+				// A part-copied library would be kept for good; gone, the next scan copies it again.
+				file.delete();
 			} finally
 			{
 				// Both streams are closed in finally even if opening or copying threw. Close

@@ -35,7 +35,7 @@ public class AdsManageView
 	 */
 	public static ArrayList adList = new ArrayList();
 
-	private static Button notCheckBtn; // 不检测名单按钮
+	private Button notCheckBtn; // 不检测名单按钮
 	/**
 	 * 当前处理的广告列表元素索引
 	 */
@@ -133,6 +133,7 @@ public class AdsManageView
 			{
 				db.deleteByPackName(packName);
 			}
+			ccw.close();
 
 			ai = null;
 		}

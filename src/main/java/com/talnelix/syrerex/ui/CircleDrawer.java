@@ -101,7 +101,7 @@ class CircleDrawer {
 	}
 	
 	public void resetColor(int color){
-	CircleDrawer.this.progressPaint.setColor(Color.parseColor("#ff6701"));
-	CircleDrawer.this.ringPaint.setColor(Color.parseColor("#ff6701"));
+	CircleDrawer.this.progressPaint.setColor(color);
+	CircleDrawer.this.ringPaint.setColor(color);
 	}
 }

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.talnelix.syrerex.StyleAttrs;
 
+import java.util.Timer;
+
 /**
  * Circular progress view that draws a background ring plus secondary and primary arcs through
  * CircleDrawer. progress and secondaryProgress are kept within 0..max.
@@ -153,6 +155,24 @@ public class CircleProgress extends View
 		super.onSizeChanged(w, h, oldw, oldh);
 		// The painter's bounds are what onDraw draws into, so they must follow every size change.
 		painter.setBounds(w, h);
+	}
+
+	// The animator's timer thread lives while the view is on a window, so views no longer shown
+	// leave no thread behind.
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (helper.timer == null)
+			helper.timer = new Timer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		helper.timer.cancel();
+		helper.timer = null;
 	}
 
 }

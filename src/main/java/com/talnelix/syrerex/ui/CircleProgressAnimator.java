@@ -41,7 +41,7 @@ class CircleProgressAnimator {
 	public synchronized void stop() {
 		if(running) {
 			running = false;
-			view.max = startProgress;
+			view.max = maxProgress;
 			view.setProgress(0);
 			view.setSecondaryProgress(0);
 			if(timerTask!=null) {

@@ -212,6 +212,8 @@ public class MainActivity extends BaseActivity
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
+			// Handled, so the default back handling does not close this screen.
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

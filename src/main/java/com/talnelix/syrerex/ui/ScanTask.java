@@ -78,7 +78,8 @@ class ScanTask extends AsyncTask<String, String, String>{
 			try {
 				ai1 = packageManager.getApplicationInfo(packName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-
+				// Uninstalled since the list was taken.
+				continue;
 			}
 
 			String appPath = ai1.sourceDir;
@@ -195,7 +196,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 
 			// fillAppInfo returns null if the package was uninstalled during the scan.
 			aitemp = owner.fillAppInfo(ai.packageName, ai);
-			if (!AdsManageView.adList.contains(aitemp)){
+			if (aitemp != null && !AdsManageView.adList.contains(aitemp)){
 				AdsManageView.adList.add(aitemp);
 			}
 		}
@@ -356,6 +357,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 					owner.whitelist.add(appname2);
 				}
 			}
+			ccw.close();
 		}
 	}
 

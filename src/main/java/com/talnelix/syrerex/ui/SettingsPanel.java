@@ -39,7 +39,7 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 	private RelativeLayout aboutLayout;
 	private RelativeLayout feedbackLayout;
 	private RelativeLayout interceptRecordLayout;
-	private static Button notCheckButton;
+	private Button notCheckButton;
 	private Button notificationBarButton;
 	private Button monitorButton;
 	private boolean notificationEnabled;
@@ -48,6 +48,8 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 	private ProgressDialog progressDialog;
 
 	private String updateUrl;
+	// The rule library version that the running download stores once it is saved.
+	private String adlibVersion;
 
 	Handler handler;
 	private RelativeLayout addbUpdateLayout;
@@ -97,19 +99,22 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 				while (-1 != (bytesRead = ins.read(buf))) {
 					wr.write(buf, 0, bytesRead);
 				}
-				// librule.dat gets the downloaded data without its last 33 bytes
+				// librule.dat gets the downloaded data without its last 33 bytes; a shorter
+				// download fails here, before librule.dat is opened
 				File adlibRule = new File(rootPath + "/"
 						+ "tmplibrule.dat");
+				byte byte2[] = new byte[(int) adlibRule.length() - 33];
 				InputStream inputStream = new FileInputStream(adlibRule);
 				wr2 = activity.openFileOutput("librule.dat",
 						Activity.MODE_PRIVATE);
-				byte byte2[] = new byte[(int) adlibRule.length() - 33];
 				inputStream.read(byte2);
 				wr2.write(byte2, 0, (int) adlibRule.length() - 33);
 				inputStream.close();
 				file.delete();
+				SettingsPrefs.setString("DBV", adlibVersion);
+				handler.sendEmptyMessage(102);
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(100);
 			} finally {
 				try {
 					if (wr != null)
@@ -148,14 +153,14 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 			String code = vals[0];
 			if (code.equals("0")) {
 				handler.sendEmptyMessage(101);
+				adlibVersion = vals[1];
 				downloadAdlibRule(vals[2]);
-				SettingsPrefs.setString("DBV", vals[1]);
-				handler.sendEmptyMessage(102);
 			} else if (code.equals("1")) {
 				handler.sendEmptyMessage(103);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(100);
 		}
 	}
 
@@ -175,6 +180,7 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 

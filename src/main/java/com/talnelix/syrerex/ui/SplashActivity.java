@@ -18,10 +18,11 @@ public class SplashActivity extends Activity
 	 */
 	public static boolean isOPhone()
 	{
+		Process process = null;
 		try
 		{
 			String intent = "dumpsys notification";
-			Process process = new ProcessBuilder(intent.split(" ")).start();
+			process = new ProcessBuilder(intent.split(" ")).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			Pattern pattern = Pattern.compile("OPhone OS");
@@ -35,6 +36,10 @@ public class SplashActivity extends Activity
 		{
 			e.printStackTrace();
 			return false;
+		} finally
+		{
+			if (process != null)
+				process.destroy();
 		}
 		return false;
 	}

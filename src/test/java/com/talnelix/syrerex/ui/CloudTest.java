@@ -5,16 +5,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+import com.syrerex.util.HttpHelper;
+import com.syrerex.util.ProtocolUtil;
 import com.syrerex.util.SettingsPrefs;
 import com.talnelix.syrerex.R;
 import com.talnelix.syrerex.TestApp;
+import com.talnelix.syrerex.encrypt.EncryptUtil;
 import com.talnelix.syrerex.services.MainService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloudstub.CloudServer;
 
@@ -29,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,6 +131,59 @@ public class CloudTest {
         check.copyRuleFile();
         String apk = panel.activity.getPackageManager().getApplicationInfo("com.example.newads", 0).sourceDir;
         assertEquals(Arrays.asList("TestAds"), check.ruleSet.a(apk).b);
+    }
+
+    @Test
+    public void aFailedLibraryDownloadKeepsTheRulesAndTheVersion() throws Exception {
+        serve("1.0", "20991231000000");
+        // With its file gone the server answers the download with a short error.
+        lib.delete();
+        SettingsPanel panel = settings();
+        File rules = new File(panel.activity.getFilesDir(), "librule.dat");
+        Files.write(rules.toPath(), NEW_RULE.getBytes(StandardCharsets.UTF_8));
+        panel.getView().findViewById(R.id.addb_update).performClick();
+        awaitToast("网络状态不佳");
+        assertEquals("20130620112017", SettingsPrefs.getString("DBV"));
+        assertEquals(NEW_RULE, new String(Files.readAllBytes(rules.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static InputStream answer(String xml) {
+        return new ByteArrayInputStream(EncryptUtil.encrypt(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void answersWithoutACodeRulesOrValuesParseWithoutCrashing() throws Exception {
+        String info = "<rsp r=\"0\"><a n=\"x\"><r n=\"info\">%s</r></a></rsp>";
+        assertEquals("0", ProtocolUtil.parseFirstValue(answer("<rsp><a n=\"x\"><r n=\"info\"><c n=\"v0\">0</c></r></a></rsp>")));
+        assertNull(ProtocolUtil.parseFirstValue(answer("<rsp r=\"0\"><a n=\"x\"></a></rsp>")));
+        assertNull(ProtocolUtil.parseFirstValue(answer(String.format(info, ""))));
+        assertNull(ProtocolUtil.parseTwoValues(answer(String.format(info, "<c n=\"v0\">0</c>"))));
+        assertNull(ProtocolUtil.parseThreeValues(answer("<rsp r=\"0\"><a n=\"x\"></a></rsp>")));
+        assertNull(ProtocolUtil.parseThreeValues(answer(String.format(info, ""))));
+        assertNull(ProtocolUtil.parseThreeValues(answer(String.format(info, "<c n=\"v0\">0</c><c n=\"v1\">2099</c>"))));
+    }
+
+    @Test
+    public void aWapPageIsAskedForAgainWithTheWholeRequest() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<String>();
+        HttpServer wap = HttpServer.create(new InetSocketAddress("127.0.0.1", CloudServer.PORT), 0);
+        wap.createContext("/cloud/service", exchange -> {
+            bodies.add(new String(EncryptUtil.decrypt(exchange.getRequestBody().readAllBytes()), StandardCharsets.UTF_8));
+            boolean first = bodies.size() == 1;
+            byte[] body = first ? "<wml/>".getBytes(StandardCharsets.UTF_8) : EncryptUtil.encrypt(
+                    "<rsp r=\"0\"><a n=\"x\"><r n=\"info\"><c n=\"v0\">0</c></r></a></rsp>".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseHeaders().set("Content-Type", first ? "text/vnd.wap.wml" : "application/xml");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        wap.start();
+        try {
+            assertEquals("0", ProtocolUtil.parseFirstValue(HttpHelper.getInstance().post("<req/>", "register;")));
+            assertEquals(Arrays.asList("<req/>", "<req/>"), bodies);
+        } finally {
+            wap.stop(0);
+        }
     }
 
     @Test

@@ -55,6 +55,8 @@ public class ScanTest {
         TextView status = (TextView) activity.findViewById(R.id.tv_loading);
         activity.findViewById(R.id.btn_startcheck).performClick();
         int total = activity.getPackageManager().getInstalledPackages(0).size();
+        // Removed after the scan took its list: passed over.
+        shadowOf(activity.getPackageManager()).deletePackage("com.example.clean");
         for (Runnable task : background) {
             task.run();
         }
