@@ -123,7 +123,8 @@ public class CloudTest {
         SettingsPanel panel = settings();
         File rules = new File(panel.activity.getFilesDir(), "librule.dat");
         panel.getView().findViewById(R.id.addb_update).performClick();
-        TestApp.waitFor(() -> rules.exists() && NEW_RULE.equals(new String(Files.readAllBytes(rules.toPath()), StandardCharsets.UTF_8)));
+        awaitToast("广告库更新成功");
+        assertEquals(NEW_RULE, new String(Files.readAllBytes(rules.toPath()), StandardCharsets.UTF_8));
         assertEquals("20991231000000", SettingsPrefs.getString("DBV"));
 
         TestApp.install("com.example.newads", 10001, false, new String[] {"Lcom/example/newads/Banner;"});

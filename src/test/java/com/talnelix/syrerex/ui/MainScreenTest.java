@@ -11,6 +11,8 @@ import com.talnelix.syrerex.R;
 import com.talnelix.syrerex.TestApp;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,17 +99,19 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test
     public void closingTheMainScreenEndsTheTimerOfItsProgressRing() throws Exception {
-        long before = timerThreads();
+        Set<Thread> before = timerThreads();
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(before + 1, timerThreads());
+        Set<Thread> ring = timerThreads();
+        ring.removeAll(before);
+        assertEquals(1, ring.size());
         second.pause().stop().destroy();
-        TestApp.waitFor(() -> timerThreads() == before);
+        TestApp.waitFor(() -> ring.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
