@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
+import com.googlecode.dex2jar.scan.AdScanner;
+import com.googlecode.dex2jar.scan.ScanResult;
 import com.talnelix.syrerex.model.AppInfo;
 import com.syrerex.util.AdInfoDao;
 import com.syrerex.util.NotificationHelper;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ScanAPKInstallingService extends Service {
-	private com.googlecode.dex2jar.b.g m_adsScan = null;
+	private AdScanner m_adsScan = null;
 	private static String GETNUMBER = "可能导致您收到垃圾短信和陌生电话的骚扰";
 	private static String GETPRIVATE = "能够窃取您手机个人信息";
 
@@ -66,7 +68,7 @@ public class ScanAPKInstallingService extends Service {
 			}
 		}
 
-		m_adsScan = new com.googlecode.dex2jar.b.g(file);
+		m_adsScan = new AdScanner(file);
 	}
 
 	@Override
@@ -101,10 +103,10 @@ public class ScanAPKInstallingService extends Service {
 				// 开始检测通知
 				NotificationHelper.showDetectNotification(this, "正在检查\"" + appName + "\"", "");
 				
-				com.googlecode.dex2jar.b.f result = new com.googlecode.dex2jar.b.f();
+				ScanResult result = new ScanResult();
 				
-				result = m_adsScan.a(sapk);
-				if (result.b.size() > 0) {
+				result = m_adsScan.scan(sapk);
+				if (result.platforms.size() > 0) {
 					// 获取AppInfo
 					AppInfo appinfo;
 					// 存储List
@@ -116,9 +118,9 @@ public class ScanAPKInstallingService extends Service {
 					// 包名
 					appinfo.packageName = pkgName;
 					// dl总数
-					appinfo.flags = result.b.size();
- 					if (!result.c.isEmpty()) {
-						for (String desc : (List<String>) result.e) {
+					appinfo.flags = result.platforms.size();
+ 					if (!result.behaviours.isEmpty()) {
+						for (String desc : result.platformCodes) {
 							if (desc.contains("2")
 									|| desc.contains("3")
 									|| desc.contains("4")
@@ -143,12 +145,12 @@ public class ScanAPKInstallingService extends Service {
  						//行为描述
 						appinfo.category = temp.toString();
 						temp.delete(0, temp.length());
-						for (String dl : (List<String>) result.b) {
+						for (String dl : result.platforms) {
 							if (!appinfo.category.contains(dl)) {
 								laddll.add(dl);
 							}
 						}
-						for (String desc : (List<String>) result.c) {
+						for (String desc : result.behaviours) {
 							temp.append(desc + "、");
 						}
 						//加入行为类型
@@ -156,7 +158,7 @@ public class ScanAPKInstallingService extends Service {
 						temp.delete(0, temp.length());
 					}
  					if (laddll.size() <= 0) {	
- 						for (String dll : (List<String>) result.b) {
+ 						for (String dll : result.platforms) {
  							//DLL列表							
 							temp.append("· " + dll.trim() + "  ");
 						}
@@ -170,8 +172,8 @@ public class ScanAPKInstallingService extends Service {
 					temp.delete(0, temp.length());
 
 					// 数字证书
-					if (!result.d.isEmpty()) {
-						for (String dll : (List<String>) result.d) {
+					if (!result.styles.isEmpty()) {
+						for (String dll : result.styles) {
 							temp.append(dll + "、");
 						}
 						// 数字证书

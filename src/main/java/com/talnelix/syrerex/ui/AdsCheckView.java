@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.googlecode.dex2jar.scan.AdScanner;
 import com.syrerex.util.AdInfoDao;
 import com.talnelix.syrerex.R;
 import com.talnelix.syrerex.model.AppInfo;
@@ -45,7 +46,7 @@ public class AdsCheckView
 	/**
 	 * 广告检测规则
 	 */
-	com.googlecode.dex2jar.b.g ruleSet;
+	AdScanner ruleSet;
 
 	/**
 	 * 圆环上面的进度数字
@@ -197,7 +198,7 @@ public class AdsCheckView
 		}
 
 		// 从规则文件加载广告检测规则
-		ruleSet = new com.googlecode.dex2jar.b.g(file);
+		ruleSet = new AdScanner(file);
 	}
 
 	public View getView()

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.googlecode.dex2jar.scan.ScanResult;
 import com.syrerex.util.AdInfoDao;
 import com.talnelix.syrerex.model.AppInfo;
 
@@ -84,30 +85,31 @@ class ScanTask extends AsyncTask<String, String, String>{
 
 			String appPath = ai1.sourceDir;
 
-			com.googlecode.dex2jar.b.f rr = new com.googlecode.dex2jar.b.f();
+			ScanResult scanResult = new ScanResult();
 			try {
-				rr = owner.ruleSet.a(appPath);
+				scanResult = owner.ruleSet.scan(appPath);
 			} catch (Throwable e) {
 
 				e.printStackTrace();
 			}
 
-			// If rr.b is null or empty, the app is not counted and nothing is saved.
-			if (rr.b == null || rr.b.size() <= 0) {
+			// If scanResult.platforms is null or empty, the app is not counted and nothing is
+			// saved.
+			if (scanResult.platforms == null || scanResult.platforms.size() <= 0) {
 				continue;
 			}
 
-			ai.flags = rr.b.size();
+			ai.flags = scanResult.platforms.size();
 			StringBuilder sb = new StringBuilder();
 			List tempx = new ArrayList();
 
-			if (!rr.c.isEmpty()) {
+			if (!scanResult.behaviours.isEmpty()) {
 				String warningSentence; //通过捕获的广告类型给用户列出隐患，使两句警告句子个性化
 				String warningSentence2;
-				Iterator itrUID = rr.e.iterator();
+				Iterator<String> codeIterator = scanResult.platformCodes.iterator();
 
-				while (itrUID.hasNext()) {
-					String app_ad = (String) itrUID.next();
+				while (codeIterator.hasNext()) {
+					String app_ad = codeIterator.next();
 
 					// The text before the first "|" becomes the bullet label, followed by one or
 					// both warnings.
@@ -136,16 +138,16 @@ class ScanTask extends AsyncTask<String, String, String>{
 				ai.category = cate;
 				sb.delete(0, sb.length());
 
-				for (String ss : (List<String>) rr.c) {
+				for (String ss : scanResult.behaviours) {
 					sb.append(ss + "、");
 				}
-				// This removes the trailing "、". rr.c is non-empty here, so there is always one to
-				// remove. For example, ["a","b"] gives "a、b".
+				// This removes the trailing "、". scanResult.behaviours is non-empty here, so there
+				// is always one to remove. For example, ["a","b"] gives "a、b".
 				String uid = sb.deleteCharAt(sb.length() - 1).toString();
 				ai.uid = uid;
 				sb.delete(0, sb.length());				
 
-				for (String aa : (List<String>) rr.b) {
+				for (String aa : scanResult.platforms) {
 					String reg = aa;
 					// Names already contained in the warning text go into tempx only if absent
 					// from it, so none is listed twice.
@@ -155,11 +157,12 @@ class ScanTask extends AsyncTask<String, String, String>{
 				}
 			}
 
-			// category stays null when rr.c is empty. In that case every entry of rr.b is listed.
+			// category stays null when scanResult.behaviours is empty. In that case every entry of
+			// scanResult.platforms is listed.
 			if ((ai.category == null) || (ai.category.equals("")))
 			{ 
 				// 没有隐患说明时列出全部广告平台
-				for (String s : (List<String>) rr.b)
+				for (String s : scanResult.platforms)
 				{
 					sb.append("· " + s.trim() + "  ");
 				}
@@ -178,8 +181,8 @@ class ScanTask extends AsyncTask<String, String, String>{
 			ai.adsListString = tem;
 			sb.delete(0, sb.length());
 
-			if (!rr.d.isEmpty()) { // 用顿号连接rr.d中的各项
-				for (String ss : (List<String>) rr.d) {
+			if (!scanResult.styles.isEmpty()) { // 用顿号连接scanResult.styles中的各项
+				for (String ss : scanResult.styles) {
 					sb.append(ss + "、");
 				}
 				// Guarded by the non-empty check, so deleteCharAt always has a trailing "、" to

@@ -131,7 +131,7 @@ public class CloudTest {
         AdsCheckView check = new AdsCheckView(panel.activity);
         check.copyRuleFile();
         String apk = panel.activity.getPackageManager().getApplicationInfo("com.example.newads", 0).sourceDir;
-        assertEquals(Arrays.asList("TestAds"), check.ruleSet.a(apk).b);
+        assertEquals(Arrays.asList("TestAds"), check.ruleSet.scan(apk).platforms);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.googlecode.dex2jar.b;
+package com.googlecode.dex2jar.scan;
 
 import com.syrerex.util.ProtocolUtil;
 
@@ -23,14 +23,14 @@ import java.util.zip.ZipFile;
  * name|descriptor prefixes|behaviour codes|behaviour names|display styles, the lists inside a field
  * split by ",". Blank lines and lines starting with "#" are skipped.
  */
-public class g {
+public class AdScanner {
 
     private final List<String[]> rules = new ArrayList<String[]>();
 
     /**
      * A library that cannot be read gives a scanner with no rules.
      */
-    public g(File librule) {
+    public AdScanner(File librule) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(librule), "UTF-8"));
             try {
@@ -56,7 +56,7 @@ public class g {
     /**
      * Scans the APK at apkPath. Throws IOException when it is missing or not a zip.
      */
-    public f a(String apkPath) throws IOException {
+    public ScanResult scan(String apkPath) throws IOException {
         Set<String> types = new HashSet<String>();
         ZipFile zip = new ZipFile(apkPath);
         try {
@@ -71,15 +71,15 @@ public class g {
             zip.close();
         }
 
-        f result = new f();
+        ScanResult result = new ScanResult();
         for (String[] rule : rules) {
             if (!refersTo(types, rule[1].split(","))) {
                 continue;
             }
-            result.b.add(rule[0]);
-            result.e.add(rule[0] + "|" + rule[2]);
-            addOnce(result.c, rule[3]);
-            addOnce(result.d, rule[4]);
+            result.platforms.add(rule[0]);
+            result.platformCodes.add(rule[0] + "|" + rule[2]);
+            addOnce(result.behaviours, rule[3]);
+            addOnce(result.styles, rule[4]);
         }
         return result;
     }
@@ -95,7 +95,7 @@ public class g {
         return false;
     }
 
-    private static void addOnce(List list, String field) {
+    private static void addOnce(List<String> list, String field) {
         for (String item : field.split(",")) {
             if (item.length() > 0 && !list.contains(item)) {
                 list.add(item);

@@ -1,4 +1,4 @@
-package com.googlecode.dex2jar.b;
+package com.googlecode.dex2jar.scan;
 
 import com.talnelix.syrerex.TestApp;
 
@@ -26,11 +26,11 @@ public class ScanEngineTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    g engine;
+    AdScanner engine;
 
     @Before
     public void setUp() {
-        engine = new g(new File("src/main/assets/librule.dat"));
+        engine = new AdScanner(new File("src/main/assets/librule.dat"));
     }
 
     private String apk(String[]... dexes) throws IOException {
@@ -48,25 +48,25 @@ public class ScanEngineTest {
 
     @Test
     public void findsEveryPlatformOnceWithItsBehavioursAndStyles() throws IOException {
-        f result = engine.a(apk(new String[] {"Lcom/google/ads/AdView;", "Lcom/google/ads/AdRequest;",
+        ScanResult result = engine.scan(apk(new String[] {"Lcom/google/ads/AdView;", "Lcom/google/ads/AdRequest;",
                 "Lcom/airpush/android/PushAds;", "Ljava/lang/String;"}));
-        assertEquals(Arrays.asList("AdMob", "Airpush"), result.b);
-        assertEquals(Arrays.asList("读取网络状态", "获取手机号码", "推送通知栏广告", "读取手机串号"), result.c);
-        assertEquals(Arrays.asList("内嵌广告", "通知栏广告"), result.d);
-        assertEquals(Arrays.asList("AdMob|1", "Airpush|2,5,13"), result.e);
+        assertEquals(Arrays.asList("AdMob", "Airpush"), result.platforms);
+        assertEquals(Arrays.asList("读取网络状态", "获取手机号码", "推送通知栏广告", "读取手机串号"), result.behaviours);
+        assertEquals(Arrays.asList("内嵌广告", "通知栏广告"), result.styles);
+        assertEquals(Arrays.asList("AdMob|1", "Airpush|2,5,13"), result.platformCodes);
     }
 
     @Test
     public void readsEveryDexOfTheApk() throws IOException {
-        f result = engine.a(apk(new String[] {"Lcom/example/Main;"}, new String[] {"Lcom/waps/AppConnect;"}));
-        assertEquals(Arrays.asList("Waps"), result.b);
+        ScanResult result = engine.scan(apk(new String[] {"Lcom/example/Main;"}, new String[] {"Lcom/waps/AppConnect;"}));
+        assertEquals(Arrays.asList("Waps"), result.platforms);
     }
 
     @Test
     public void aPackageNameOnlyAlikeIsNoMatch() throws IOException {
-        f result = engine.a(apk(new String[] {"Lcom/wapsx/Main;", "Lcom/google/adsense/Main;"}));
-        assertTrue(result.b.isEmpty());
-        assertTrue(result.e.isEmpty());
+        ScanResult result = engine.scan(apk(new String[] {"Lcom/wapsx/Main;", "Lcom/google/adsense/Main;"}));
+        assertTrue(result.platforms.isEmpty());
+        assertTrue(result.platformCodes.isEmpty());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ScanEngineTest {
         Files.write(notZip.toPath(), "not a zip".getBytes());
         for (String path : new String[] {new File(tmp.getRoot(), "missing.apk").getPath(), notZip.getPath()}) {
             try {
-                engine.a(path);
+                engine.scan(path);
                 fail(path);
             } catch (IOException expected) {
             }
