@@ -79,15 +79,15 @@ public class AdInfoDao {
 			ContentValues values = new ContentValues();
 			values.put("PackName", appInfo.packageName);
 			values.put("Platform", appInfo.adsListString);
-			values.put("Action", appInfo.uid);
+			values.put("Action", appInfo.action);
 			values.put("Style", appInfo.style);
-			values.put("Analyse", appInfo.category);
-			values.put("forbitNet", appInfo.hasNet);
-			values.put("forbitNet2G3G", appInfo.hasSystemFlag);
-			values.put("forbitNetWiFi", appInfo.isSystemApp);
-			values.put("forbitBar", appInfo.hasBar);
-			values.put("platformnum", appInfo.flags);
-			values.put("CHECKFLAG", appInfo.installState);
+			values.put("Analyse", appInfo.analyse);
+			values.put("forbitNet", appInfo.forbitNet);
+			values.put("forbitNet2G3G", appInfo.forbitNet2G3G);
+			values.put("forbitNetWiFi", appInfo.forbitNetWiFi);
+			values.put("forbitBar", appInfo.forbitBar);
+			values.put("platformnum", appInfo.platformNum);
+			values.put("CHECKFLAG", appInfo.checkFlag);
 			
 			Cursor cursor2 = queryTable(appInfo.packageName, "AD_INFO");
 			if (!cursor2.moveToFirst())
@@ -164,10 +164,10 @@ public class AdInfoDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("Platform", appInfo.adsListString);
-		values.put("Action", appInfo.uid);
+		values.put("Action", appInfo.action);
 		values.put("Style", appInfo.style);
-		values.put("Analyse", appInfo.category);
-		values.put("platformnum", appInfo.flags);
+		values.put("Analyse", appInfo.analyse);
+		values.put("platformnum", appInfo.platformNum);
 
 		update("AD_INFO", values, "PackName = ?", new String[] { appInfo.packageName });
 	}

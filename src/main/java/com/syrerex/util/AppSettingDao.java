@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppSettingDao implements AppInfoStore {
 
 	/**
-	 * Static, so every instance shares one cache, keyed by AppEntry.label.
+	 * Static, so every instance shares one cache, keyed by AppEntry.packageName.
 	 */
 	private final static Map settingCache;
 	private static final String[] permissionGroups;
@@ -52,13 +52,11 @@ public class AppSettingDao implements AppInfoStore {
 			hasNew = true;
 			setting = new AppEntry();
 		}
-		// label holds the package name and is the cache key, while packageName holds the display
-		// label.
-		setting.label = info.packageName;
+		setting.packageName = info.packageName;
 		setting.systemApp = isSystemApp;
 		// selected mirrors systemApp.
 		setting.selected = isSystemApp;
-		setting.packageName = info.applicationInfo.loadLabel(pm).toString();
+		setting.label = info.applicationInfo.loadLabel(pm).toString();
 		setting.icon = info.applicationInfo.loadIcon(pm);
 
 		for (int i = 0; i < permissionGroups.length; i++) {
@@ -140,7 +138,7 @@ public class AppSettingDao implements AppInfoStore {
 	}
 	
 	public int updateAppInfo(AppEntry appinfo) {
-		settingCache.put(appinfo.label, appinfo);
+		settingCache.put(appinfo.packageName, appinfo);
 		return 0;
 	}
 	
@@ -165,7 +163,7 @@ public class AppSettingDao implements AppInfoStore {
 	}
 	
 	public int removeSetting(AppEntry info) {
-		settingCache.remove(info.label);
+		settingCache.remove(info.packageName);
 		return 0;
 	}
 }

@@ -128,13 +128,13 @@ public final class TestApp {
         AppInfo row = new AppInfo();
         row.packageName = pkg;
         row.adsListString = "· Youmi  ";
-        row.uid = "读取网络状态";
+        row.action = "读取网络状态";
         row.style = "内嵌广告";
-        row.flags = platforms;
-        row.hasSystemFlag = forbit2g3g;
-        row.isSystemApp = forbitWifi;
-        row.hasBar = forbitBar;
-        row.installState = checkflag;
+        row.platformNum = platforms;
+        row.forbitNet2G3G = forbit2g3g;
+        row.forbitNetWiFi = forbitWifi;
+        row.forbitBar = forbitBar;
+        row.checkFlag = checkflag;
         AdInfoDao.getInstance(RuntimeEnvironment.getApplication()).saveAdInfo(row);
     }
 }

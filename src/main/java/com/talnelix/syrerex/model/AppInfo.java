@@ -14,15 +14,15 @@ public class AppInfo implements Comparable {
     public String path = null;
     public int versionCode = 0;
     public Drawable appIcon = null;
-    public int hasNet;
-    public int hasBar;
-    public int isSystemApp;
-    public int hasSystemFlag;
+    public int forbitNet;
+    public int forbitBar;
+    public int forbitNetWiFi;
+    public int forbitNet2G3G;
     public String adsListString;
-    public int flags;
-    public String uid;
-    public int installState = 0;
-    public String category;
+    public int platformNum;
+    public String action;
+    public int checkFlag = 0;
+    public String analyse;
     public String sourceDir;
     public String style;
 
@@ -38,6 +38,6 @@ public class AppInfo implements Comparable {
     @Override
     public String toString() {
         return "AppInfo [appName=" + appName + ", packageName=" + packageName + ", versionName=" + versionName + ", path=" + path + ", versionCode="
-                + versionCode + ", appIcon=" + appIcon + ", hasNet=" + hasNet + ", hasBar=" + hasBar + ", adsListString=" + adsListString + "]";
+                + versionCode + ", appIcon=" + appIcon + ", forbitNet=" + forbitNet + ", forbitBar=" + forbitBar + ", adsListString=" + adsListString + "]";
     }
 }

@@ -118,7 +118,7 @@ public class ScanAPKInstallingService extends Service {
 					// 包名
 					appinfo.packageName = pkgName;
 					// dl总数
-					appinfo.flags = result.platforms.size();
+					appinfo.platformNum = result.platforms.size();
  					if (!result.behaviours.isEmpty()) {
 						for (String desc : result.platformCodes) {
 							if (desc.contains("2")
@@ -143,10 +143,10 @@ public class ScanAPKInstallingService extends Service {
 							}
 						}
  						//行为描述
-						appinfo.category = temp.toString();
+						appinfo.analyse = temp.toString();
 						temp.delete(0, temp.length());
 						for (String dl : result.platforms) {
-							if (!appinfo.category.contains(dl)) {
+							if (!appinfo.analyse.contains(dl)) {
 								laddll.add(dl);
 							}
 						}
@@ -154,7 +154,7 @@ public class ScanAPKInstallingService extends Service {
 							temp.append(desc + "、");
 						}
 						//加入行为类型
-						appinfo.uid = temp.deleteCharAt(temp.length() - 1).toString();
+						appinfo.action = temp.deleteCharAt(temp.length() - 1).toString();
 						temp.delete(0, temp.length());
 					}
  					if (laddll.size() <= 0) {	

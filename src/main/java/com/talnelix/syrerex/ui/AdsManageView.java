@@ -173,18 +173,18 @@ public class AdsManageView
 				ai.packageName = packname;
 				ai.adsListString = cc.getString(cc
 						.getColumnIndex("Platform"));
-				ai.uid = cc.getString(cc
+				ai.action = cc.getString(cc
 						.getColumnIndex("Action"));
 
 				ai.style = cc.getString(cc
 						.getColumnIndex("Style"));
 
-				ai.hasBar = cc.getInt(cc
+				ai.forbitBar = cc.getInt(cc
 						.getColumnIndex("forbitBar"));
-				ai.hasNet = cc.getInt(cc
+				ai.forbitNet = cc.getInt(cc
 						.getColumnIndex("forbitNet"));
 
-				ai.flags = cc.getInt(cc
+				ai.platformNum = cc.getInt(cc
 						.getColumnIndex("platformnum"));
 
 				ai = fillAppInfo(packname, ai);
@@ -259,7 +259,7 @@ public class AdsManageView
 
 				TextView platformNum = (TextView) view
 						.findViewById(R.id.ad_information_insert_platform);
-				int num = ((AppInfo) adList.get(index)).flags;
+				int num = ((AppInfo) adList.get(index)).platformNum;
 				platformNum.setText(String.valueOf(num) + "个广告平台");
 
 				ImageView appIcon = (ImageView) view

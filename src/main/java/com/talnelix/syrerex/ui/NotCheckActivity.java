@@ -83,12 +83,12 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 				// 解析每一行
 				tmpInfo.packageName = cursor.getString(cursor.getColumnIndex("PackName"));
 				tmpInfo.adsListString = cursor.getString(cursor.getColumnIndex("Platform"));
-				tmpInfo.uid = cursor.getString(cursor.getColumnIndex("Action"));
+				tmpInfo.action = cursor.getString(cursor.getColumnIndex("Action"));
 				tmpInfo.sourceDir = cursor.getString(cursor.getColumnIndex("Style"));
-				tmpInfo.hasBar = cursor.getInt(cursor.getColumnIndex("forbitBar"));
-				tmpInfo.hasNet = cursor.getInt(cursor.getColumnIndex("forbitNet"));
-				tmpInfo.flags = cursor.getInt(cursor.getColumnIndex("platformnum"));
-				tmpInfo.installState = cursor.getInt(cursor.getColumnIndex("checkflag"));
+				tmpInfo.forbitBar = cursor.getInt(cursor.getColumnIndex("forbitBar"));
+				tmpInfo.forbitNet = cursor.getInt(cursor.getColumnIndex("forbitNet"));
+				tmpInfo.platformNum = cursor.getInt(cursor.getColumnIndex("platformnum"));
+				tmpInfo.checkFlag = cursor.getInt(cursor.getColumnIndex("checkflag"));
 
 				// 检查过的放到最上面。
 				tmpInfo = fillAppInfo(tmpInfo.packageName, tmpInfo);
@@ -96,7 +96,7 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 				{
 					// Entries with checkflag 1 are inserted at the front. Among themselves they
 					// therefore end up in reverse query order, ahead of the others.
-					if (tmpInfo.installState == 1)
+					if (tmpInfo.checkFlag == 1)
 						adList.add(0, tmpInfo);
 					else
 						adList.add(tmpInfo);
@@ -137,7 +137,7 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 		{
 			// 取消勾选
 			isCheckImageView.setVisibility(8);
-			((AppInfo) adList.get(position)).installState = 0;
+			((AppInfo) adList.get(position)).checkFlag = 0;
 			// position indexes adList directly, so the adapter must show the list in the same
 			// order.
 			database.setCheckFlag(((AppInfo) adList.get(position)).packageName, 0);
@@ -146,7 +146,7 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 		{
 			// 勾选
 			isCheckImageView.setVisibility(View.VISIBLE);
-			((AppInfo) adList.get(position)).installState = 1;
+			((AppInfo) adList.get(position)).checkFlag = 1;
 			database.setCheckFlag(((AppInfo) adList.get(position)).packageName, 1);
 		}
 		adapter.setList(adList);

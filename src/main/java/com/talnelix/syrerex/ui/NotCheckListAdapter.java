@@ -65,10 +65,10 @@ public class NotCheckListAdapter extends BaseAdapter {
 
 		holder.icon.setBackgroundDrawable(((AppInfo) list.get(position)).appIcon);
 		holder.appName.setText(((AppInfo) list.get(position)).appName);
-		holder.platformCount.setText(((AppInfo) list.get(position)).flags
+		holder.platformCount.setText(((AppInfo) list.get(position)).platformNum
 				+ "个内嵌广告平台");
 
-		if (((AppInfo) list.get(position)).installState == 0) {
+		if (((AppInfo) list.get(position)).checkFlag == 0) {
 			holder.checkBox.setVisibility(View.GONE);
 
 		} else {

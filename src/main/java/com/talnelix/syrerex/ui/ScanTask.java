@@ -99,7 +99,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 				continue;
 			}
 
-			ai.flags = scanResult.platforms.size();
+			ai.platformNum = scanResult.platforms.size();
 			StringBuilder sb = new StringBuilder();
 			List tempx = new ArrayList();
 
@@ -134,8 +134,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 					}
 
 				}
-				String cate = sb.toString();
-				ai.category = cate;
+				ai.analyse = sb.toString();
 				sb.delete(0, sb.length());
 
 				for (String ss : scanResult.behaviours) {
@@ -143,23 +142,22 @@ class ScanTask extends AsyncTask<String, String, String>{
 				}
 				// This removes the trailing "、". scanResult.behaviours is non-empty here, so there
 				// is always one to remove. For example, ["a","b"] gives "a、b".
-				String uid = sb.deleteCharAt(sb.length() - 1).toString();
-				ai.uid = uid;
+				ai.action = sb.deleteCharAt(sb.length() - 1).toString();
 				sb.delete(0, sb.length());				
 
 				for (String aa : scanResult.platforms) {
 					String reg = aa;
 					// Names already contained in the warning text go into tempx only if absent
 					// from it, so none is listed twice.
-					if (!ai.category.contains(reg)) {
+					if (!ai.analyse.contains(reg)) {
 						tempx.add(reg);
 					}
 				}
 			}
 
-			// category stays null when scanResult.behaviours is empty. In that case every entry of
+			// analyse stays null when scanResult.behaviours is empty. In that case every entry of
 			// scanResult.platforms is listed.
-			if ((ai.category == null) || (ai.category.equals("")))
+			if ((ai.analyse == null) || (ai.analyse.equals("")))
 			{ 
 				// 没有隐患说明时列出全部广告平台
 				for (String s : scanResult.platforms)
@@ -177,8 +175,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 			}
 
 			// 检测到的广告平台列表
-			String tem = sb.toString();
-			ai.adsListString = tem;
+			ai.adsListString = sb.toString();
 			sb.delete(0, sb.length());
 
 			if (!scanResult.styles.isEmpty()) { // 用顿号连接scanResult.styles中的各项
@@ -187,8 +184,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 				}
 				// Guarded by the non-empty check, so deleteCharAt always has a trailing "、" to
 				// remove.
-				String style = sb.deleteCharAt(sb.length() - 1).toString();
-				ai.style = style;
+				ai.style = sb.deleteCharAt(sb.length() - 1).toString();
 				sb.delete(0, sb.length());
 			}
 
@@ -226,28 +222,28 @@ class ScanTask extends AsyncTask<String, String, String>{
 
 						aic.adsListString = ccs.getString(ccs
 								.getColumnIndex("Platform"));
-						aic.uid = ccs.getString(ccs
+						aic.action = ccs.getString(ccs
 								.getColumnIndex("Action"));
 
 						aic.style = ccs.getString(ccs
 								.getColumnIndex("Style"));
 
-						aic.hasBar = ccs.getInt(ccs
+						aic.forbitBar = ccs.getInt(ccs
 								.getColumnIndex("forbitBar"));
-						aic.hasNet = ccs.getInt(ccs
+						aic.forbitNet = ccs.getInt(ccs
 								.getColumnIndex("forbitNet"));
-						aic.hasSystemFlag = ccs.getInt(ccs
+						aic.forbitNet2G3G = ccs.getInt(ccs
 								.getColumnIndex("forbitNet2G3G"));
-						aic.isSystemApp = ccs.getInt(ccs
+						aic.forbitNetWiFi = ccs.getInt(ccs
 								.getColumnIndex("forbitNetWiFi"));
-						aic.flags = ccs.getInt(ccs
+						aic.platformNum = ccs.getInt(ccs
 								.getColumnIndex("platformnum"));
 
 						aic = owner.fillAppInfo(appname, aic);
 
 						// Only rows whose platformnum is 0 are added here. The other rows were
 						// already added during the scan.
-						if (aic != null && aic.flags == 0) {
+						if (aic != null && aic.platformNum == 0) {
 							AdsManageView.adList.add(aic);
 						}
 					}

@@ -37,10 +37,10 @@ public class DetailTest {
         AppInfo row = new AppInfo();
         row.packageName = PKG;
         row.adsListString = "· AdMob  ";
-        row.uid = "读取网络状态、推送通知栏广告";
+        row.action = "读取网络状态、推送通知栏广告";
         row.style = "内嵌广告、通知栏广告";
-        row.category = "· Youmi: 能够窃取您手机个人信息; \n\n";
-        row.flags = 2;
+        row.analyse = "· Youmi: 能够窃取您手机个人信息; \n\n";
+        row.platformNum = 2;
         db = AdInfoDao.getInstance(RuntimeEnvironment.getApplication());
         db.saveAdInfo(row);
         activity = Robolectric.buildActivity(AdManageDetailActivity.class,
