@@ -53,7 +53,7 @@ public class AdInfoDao {
 		return updateRows;
 	}
 
-	public int delete2(String tableName, String whereClause, String[] whereArgs) {
+	public int delete(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int deleteRows = db.delete(tableName, whereClause, whereArgs);
 
@@ -122,7 +122,7 @@ public class AdInfoDao {
 		return cursor;
 	}
 
-	public Cursor rawQuery2(String sql, String[] selectionArgs) {
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -333,6 +333,6 @@ public class AdInfoDao {
 	 *            应用包名
 	 */
 	public void deleteByPackName(String pkgName) {
-		delete2("AD_INFO", "PackName = ?", new String[] { pkgName });
+		delete("AD_INFO", "PackName = ?", new String[] { pkgName });
 	}
 }

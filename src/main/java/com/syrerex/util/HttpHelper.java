@@ -94,7 +94,7 @@ public class HttpHelper {
 		method.setHeader("Content-Type", "application/xml");
 		method.setHeader("DJGG_Agent", ProtocolUtil.encodeToString(clientAgent));
 		String imsi = ProtocolUtil.getImsi();
-		String imei = ProtocolUtil.getDeviceId2();
+		String imei = ProtocolUtil.getDeviceId();
 		method.setHeader("DJGG_Imsi", ProtocolUtil.encodeToString(imsi));
 		method.setHeader("DJGG_Imei", ProtocolUtil.encodeToString(imei));
 	}

@@ -520,7 +520,7 @@ public class ProtocolUtil
    * Returns "" before init() or on any exception. It may still return null if the telephony
    * service does.
    */
-  public static String getDeviceId2() {
+  public static String getDeviceId() {
 	    String deviceId = "";
 	    try {
 	      TelephonyManager telephonyManager = (TelephonyManager)application.getSystemService(Context.TELEPHONY_SERVICE);

@@ -38,7 +38,7 @@ public class SettingsPrefs {
 	}
 
 	public static boolean isNotifyEnabled() {
-		return getBoolean2("setNotify", true);
+		return getBoolean("setNotify", true);
 	}
 	
 	public static void setMonitorEnabled(boolean enable) {
@@ -46,10 +46,10 @@ public class SettingsPrefs {
 	}
 	
 	public static boolean isMonitorEnabled() {
-		return getBoolean2("setMonitor", true);
+		return getBoolean("setMonitor", true);
 	}
 	
-	public static boolean getBoolean2(String name, boolean def) {
+	public static boolean getBoolean(String name, boolean def) {
 		return ProtocolUtil.getApplication().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(name, def);
 	}
 }

@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Starts the firewall only when ROOTABLE was stored as true; it defaults to false.
-        if (SettingsPrefs.getBoolean2("ROOTABLE", false)) {
+        if (SettingsPrefs.getBoolean("ROOTABLE", false)) {
             ProtocolUtil.startFirewallService(context);
         }
     }

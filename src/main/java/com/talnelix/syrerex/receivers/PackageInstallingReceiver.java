@@ -13,7 +13,7 @@ public class PackageInstallingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Both the ROOTABLE flag and monitoring must be enabled, otherwise the broadcast is
         // ignored.
-        boolean isRoot = SettingsPrefs.getBoolean2("ROOTABLE", false);
+        boolean isRoot = SettingsPrefs.getBoolean("ROOTABLE", false);
         boolean monitor = SettingsPrefs.isMonitorEnabled();
         if (!(isRoot && monitor)) {
             return;

@@ -12,8 +12,8 @@ class AdCheckTask implements Runnable {
 
 	@Override
 	public void run() {
-		final String pkg = ProtocolUtil.sendAdlibCheck(null,SettingsPrefs.getString("DBV")) ;
-		service.sendADReq(pkg);
+		final String request = ProtocolUtil.sendAdlibCheck(null,SettingsPrefs.getString("DBV")) ;
+		service.sendADReq(request);
 	}
 
 }

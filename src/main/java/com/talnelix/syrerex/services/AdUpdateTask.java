@@ -13,8 +13,8 @@ class AdUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		final String pkg = ProtocolUtil.sendAdlibUpdate(null, version) ;
-		service.sendADUpdateReq(pkg);
+		final String request = ProtocolUtil.sendAdlibUpdate(null, version) ;
+		service.sendADUpdateReq(request);
 	}
 
 }

@@ -3,8 +3,6 @@ package com.talnelix.syrerex.services;
 import com.syrerex.util.HttpHelper;
 import com.syrerex.util.ProtocolUtil;
 
-import java.io.OutputStream;
-
 class HeartbeatTask implements Runnable {
 
 	final MainService service;
@@ -14,8 +12,8 @@ class HeartbeatTask implements Runnable {
 
 	@Override
 	public void run() {
-		final String pkg = ProtocolUtil.sendHeartbeat( (OutputStream) null ) ;
-		HttpHelper.getInstance().post(pkg, "heartbeat;");
+		final String request = ProtocolUtil.sendHeartbeat( null ) ;
+		HttpHelper.getInstance().post(request, "heartbeat;");
 	}
 
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.talnelix.syrerex.R;
 import com.talnelix.syrerex.ui.MainActivity;
-import com.syrerex.util.FirewallLacher;
+import com.syrerex.util.FirewallLauncher;
 import com.syrerex.util.HttpHelper;
 import com.syrerex.util.NotificationHelper;
 import com.syrerex.util.SettingsPrefs;
@@ -146,13 +146,13 @@ public class MainService extends FGService implements Handler.Callback {
         
 	}
 	
-	final void sendADReq(String packageName) {
-		InputStream in = HttpHelper.getInstance().post(packageName, "adlibcheck;");
+	final void sendADReq(String request) {
+		InputStream in = HttpHelper.getInstance().post(request, "adlibcheck;");
 		resultAD(in);
 	}
 	
-	final void sendADUpdateReq(String packageName) {
-		InputStream in = HttpHelper.getInstance().post(packageName, "adlibupdate;");
+	final void sendADUpdateReq(String request) {
+		InputStream in = HttpHelper.getInstance().post(request, "adlibupdate;");
 		resultADUpdate(in);
 	}
 	
@@ -244,10 +244,10 @@ public class MainService extends FGService implements Handler.Callback {
 			String action = intent.getAction();
 			if ("com.draderex.security.START_FIRWALL".equals(action)) {
 				Log.i( "myfirewall", "mainservice   startFirewall" ) ;
-				FirewallLacher.startFirewall(this.getApplicationContext());
+				FirewallLauncher.startFirewall(this.getApplicationContext());
 			} else if ("com.draderex.security.STOP_FIRWALL".equals(action)) {
 				Log.i( "myfirewall", "mainservice   stopFirewall" ) ;
-				FirewallLacher.stopFirewall(this.getApplicationContext());
+				FirewallLauncher.stopFirewall(this.getApplicationContext());
 			}
 		}
 		

@@ -4,7 +4,6 @@ import com.syrerex.util.HttpHelper;
 import com.syrerex.util.ProtocolUtil;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 
 class RegisterTask implements Runnable {
 
@@ -15,8 +14,8 @@ class RegisterTask implements Runnable {
 
 	@Override
 	public void run() {
-		final String pkg = ProtocolUtil.register( (OutputStream) null ) ;
-		final InputStream in = HttpHelper.getInstance().post(pkg, "register;");
+		final String request = ProtocolUtil.register( null ) ;
+		final InputStream in = HttpHelper.getInstance().post(request, "register;");
 		service.result(in);
 	}
 

@@ -35,7 +35,7 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
 	
 	public String packageName = null;
 	public int adCount = 0; //平台数量
-	public int riskLevel=0; //风险级别
+	public int netBlocked=0; //是否禁止网络
 	public int mobileBlocked = 0;  //是否禁止手机网络
 	public int wifiBlocked = 0;    //是否禁止WiFi网络
 	public int notifyBlocked = 0; //是否禁止通知栏广告
@@ -285,8 +285,8 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
         platformNames = adInfoManager.getPlatform(appInfoKey);
         //获取广告平台数
         adCount = adInfoManager.getPlatformNum(appInfoKey);
-        //获取应用风险级别
-        riskLevel = adInfoManager.getForbitNet(appInfoKey);
+        //获取是否禁止网络
+        netBlocked = adInfoManager.getForbitNet(appInfoKey);
         //获取是否禁止2g3g网络
         mobileBlocked = adInfoManager.getForbitNet2G3G(appInfoKey);
         //获取是否禁止wifi网络

@@ -157,7 +157,7 @@ public class AdsManageView
 		AppInfo ai = null;
 		String packname = null;
 
-		Cursor cc = db.rawQuery2("select * from AD_INFO", null);
+		Cursor cc = db.rawQuery("select * from AD_INFO", null);
 
 		if (cc != null)
 		{

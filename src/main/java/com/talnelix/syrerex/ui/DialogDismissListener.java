@@ -10,7 +10,7 @@ class DialogDismissListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		handler.shine.updater.dismiss();
+		handler.shine.rootFailDialog.dismiss();
 		handler.shine.finish();
 	}
 }

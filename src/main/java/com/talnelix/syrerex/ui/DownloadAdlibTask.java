@@ -1,7 +1,5 @@
 package com.talnelix.syrerex.ui;
 
-import java.io.OutputStream;
-
 import com.syrerex.util.ProtocolUtil;
 
 class DownloadAdlibTask implements Runnable {
@@ -15,7 +13,7 @@ class DownloadAdlibTask implements Runnable {
 	}
 
 	public void run() {
-		String path = ProtocolUtil.sendAdlibUpdate((OutputStream) null, url);
-		panel.onAdlibDownloaded(path);
+		String request = ProtocolUtil.sendAdlibUpdate(null, url);
+		panel.onAdlibDownloaded(request);
 	}
 }

@@ -1,7 +1,5 @@
 package com.talnelix.syrerex.ui;
 
-import java.io.OutputStream;
-
 import com.syrerex.util.ProtocolUtil;
 
 class FetchVersionTask implements Runnable {
@@ -13,8 +11,8 @@ class FetchVersionTask implements Runnable {
 	}
 
 	public void run() {
-		String url = ProtocolUtil.checkVersion((OutputStream) null,
+		String request = ProtocolUtil.checkVersion(null,
 				ProtocolUtil.getVersionName(panel.activity));
-		panel.checkVersion(url);
+		panel.checkVersion(request);
 	}
 }

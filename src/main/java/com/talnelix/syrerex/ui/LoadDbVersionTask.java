@@ -1,7 +1,5 @@
 package com.talnelix.syrerex.ui;
 
-import java.io.OutputStream;
-
 import com.syrerex.util.ProtocolUtil;
 import com.syrerex.util.SettingsPrefs;
 
@@ -13,8 +11,8 @@ class LoadDbVersionTask implements Runnable {
 	}
 
 	public void run() {
-		String url = ProtocolUtil.sendAdlibCheck((OutputStream) null,
+		String request = ProtocolUtil.sendAdlibCheck(null,
 				SettingsPrefs.getString("DBV"));
-		panel.checkAdlibRule(url);
+		panel.checkAdlibRule(request);
 	}
 }

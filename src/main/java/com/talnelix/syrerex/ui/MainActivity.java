@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity
 	/**
 	 * Reset to 0 whenever the activity is destroyed.
 	 */
-	static int instanceCount = 0;
+	static int currentPage = 0;
 
 	/**
 	 * 初始化三个页面
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		instanceCount = 0;
+		currentPage = 0;
 		unregisterTurnPageReceiver();
 	}
 

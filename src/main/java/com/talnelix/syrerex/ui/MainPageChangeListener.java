@@ -30,7 +30,7 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 			activity.tab1Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.checkbg));
 			activity.tab2Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
 			activity.tab3Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
-			MainActivity.instanceCount = 0;
+			MainActivity.currentPage = 0;
 			break;
 		case 1:
 			activity.tab1Label.setTextColor(0xFF888888);
@@ -47,7 +47,7 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 			}
 			AdsCheckView.scanDone = false;
 			activity.listController.showAds();
-			MainActivity.instanceCount = 1;
+			MainActivity.currentPage = 1;
 			break;
 		case 2:
 			activity.tab1Label.setTextColor(0xFF888888);
@@ -59,7 +59,7 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 			activity.tab1Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
 			activity.tab2Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
 			activity.tab3Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.checkbg));
-			MainActivity.instanceCount = 2;
+			MainActivity.currentPage = 2;
 			break;
 		}
 	}

@@ -73,7 +73,7 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 		String sql = "select * from AD_INFO";
 		adList.clear();
 		String[] selectionArgs = null;
-		Cursor cursor = database.rawQuery2(sql, selectionArgs);
+		Cursor cursor = database.rawQuery(sql, selectionArgs);
 		if (cursor != null)
 		{
 			AppInfo tmpInfo;

@@ -4,7 +4,6 @@ import com.syrerex.util.HttpHelper;
 import com.syrerex.util.ProtocolUtil;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 注册发送到服务器时的线程
@@ -23,9 +22,9 @@ class RegisterTask implements Runnable {
 	public void run() {
 		// The request is built with a null stream and its content is posted under the "register;"
 		// tag.
-		String requestContent = ProtocolUtil.register((OutputStream) null);
-		InputStream _inputStream = HttpHelper.getInstance().post(requestContent, "register;");
+		String requestContent = ProtocolUtil.register(null);
+		InputStream response = HttpHelper.getInstance().post(requestContent, "register;");
 		// Whatever post returned is passed on to shine for handling.
-		shine.handleServerResponse(_inputStream);
+		shine.handleServerResponse(response);
 	}
 }

@@ -209,7 +209,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 		super.onPostExecute(result);
 
 		if(owner.scanning) {
-			Cursor ccs = AdInfoDao.getInstance(owner.activity).rawQuery2("select * from AD_INFO", null);
+			Cursor ccs = AdInfoDao.getInstance(owner.activity).rawQuery("select * from AD_INFO", null);
 			if (ccs != null){
 				while (ccs.moveToNext()){
 					AppInfo aic = new AppInfo();
@@ -345,7 +345,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 		owner.db = AdInfoDao.getInstance(owner.activity);
 
 		owner.whitelist.clear();
-		Cursor ccw = owner.db.rawQuery2("select * from AD_INFO", null);
+		Cursor ccw = owner.db.rawQuery("select * from AD_INFO", null);
 		if (ccw != null){
 			while (ccw.moveToNext()){
 				// Rows with a nonzero checkflag are whitelisted and skipped by the scan.

@@ -75,9 +75,9 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 		new Thread(new DownloadAdlibTask(this, ruleVersion)).start();
 	}
 
-	final void onAdlibDownloaded(String ruleVersion) {
+	final void onAdlibDownloaded(String request) {
 		HttpHelper hp = HttpHelper.getInstance();
-		InputStream is = hp.post(ruleVersion, "adlibupdate;");
+		InputStream is = hp.post(request, "adlibupdate;");
 		saveLibRule(is);
 	}
 
@@ -130,16 +130,16 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 		}
 	}
 
-	void checkVersion(String version) {
+	void checkVersion(String request) {
 		handler.sendEmptyMessage(2);
 		HttpHelper hp = HttpHelper.getInstance();
-		InputStream is = hp.post(version, "checkver;");
+		InputStream is = hp.post(request, "checkver;");
 		handleVersionResponse(is);
 	}
 
-	void checkAdlibRule(String version) {
+	void checkAdlibRule(String request) {
 		HttpHelper http = HttpHelper.getInstance();
-		InputStream is = http.post(version, "adlibcheck;");
+		InputStream is = http.post(request, "adlibcheck;");
 		handleLibRuleResponse(is);
 	}
 
@@ -263,7 +263,7 @@ public class SettingsPanel implements Handler.Callback, View.OnClickListener {
 
 	public void updateFirewallConfig() {
 		AdInfoDao adInfoDao = AdInfoDao.getInstance(activity);
-		Cursor cursor = adInfoDao.rawQuery2("select * from AD_INFO", (String[]) null);
+		Cursor cursor = adInfoDao.rawQuery("select * from AD_INFO", null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String packName = cursor.getString(cursor

@@ -22,7 +22,7 @@ public class Shine extends BaseActivity
 {
 	/** 上下文 */
 	Context context;
-	RootFailDialog updater;
+	RootFailDialog rootFailDialog;
 	Handler handler;
 	private Handler resultHandler;
 

@@ -16,9 +16,9 @@ class SplashHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			DialogDismissListener listener = new DialogDismissListener(this);
-			shine.updater = new RootFailDialog(shine);
-			shine.updater.setOnYesClickListener(listener);
-			shine.updater.show();
+			shine.rootFailDialog = new RootFailDialog(shine);
+			shine.rootFailDialog.setOnYesClickListener(listener);
+			shine.rootFailDialog.show();
 			break;
 		case 1:
 			shine.handler.postDelayed(shine.delayedStart, 2000l);

@@ -2,7 +2,7 @@ package com.talnelix.syrerex.ui;
 
 import android.util.Log;
 
-import com.syrerex.util.FirewallLacher;
+import com.syrerex.util.FirewallLauncher;
 
 class StartFirewallTask implements Runnable {
 	final SettingsPanel panel;
@@ -13,7 +13,7 @@ class StartFirewallTask implements Runnable {
 
 	public void run() {
 		panel.handler.sendEmptyMessage(51);
-		FirewallLacher.startFirewall(panel.activity);
+		FirewallLauncher.startFirewall(panel.activity);
 		panel.updateFirewallConfig();
 
 		try {

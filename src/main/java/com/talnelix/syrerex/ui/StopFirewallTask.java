@@ -2,7 +2,7 @@ package com.talnelix.syrerex.ui;
 
 import android.util.Log;
 
-import com.syrerex.util.FirewallLacher;
+import com.syrerex.util.FirewallLauncher;
 
 class StopFirewallTask implements Runnable {
 	final SettingsPanel panel;
@@ -13,7 +13,7 @@ class StopFirewallTask implements Runnable {
 
 	public void run() {
 		panel.handler.sendEmptyMessage(61);
-		FirewallLacher.stopFirewall(panel.activity);
+		FirewallLauncher.stopFirewall(panel.activity);
 		try {
 			Thread.sleep(1000l);
 			panel.handler.sendEmptyMessage(6);

@@ -38,7 +38,7 @@ public class SplashTest {
         Shine shine = Robolectric.buildActivity(Shine.class).setup().get();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RootFailDialog);
 
-        assertFalse(SettingsPrefs.getBoolean2("ROOTABLE", true));
+        assertFalse(SettingsPrefs.getBoolean("ROOTABLE", true));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.update_yes).performClick();
         assertFalse(dialog.isShowing());

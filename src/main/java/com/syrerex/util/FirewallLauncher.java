@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.talnelix.syrerex.services.FirewallSvc;
 
-public class FirewallLacher
+public class FirewallLauncher
 {
 	/**
 	 * Start and stop both go through startService, and only the action string tells FirewallSvc
