@@ -52,45 +52,45 @@ public class ProtocolUtil
     return application;
   }
   
-  public static String getVersionName(Context paramContext)
+  public static String getVersionName(Context context)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    PackageInfo localPackageInfo;
+    PackageManager packageManager = context.getPackageManager();
+    PackageInfo packageInfo;
     try
     {
-      localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0);
-	  return localPackageInfo.versionName;
+      packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+	  return packageInfo.versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
 	{
 	  // Only reachable if this app's own package can't be found.
-	  throw new RuntimeException("获取版本错误", localNameNotFoundException);
+	  throw new RuntimeException("获取版本错误", e);
     }
   }
 
   /**
    * Same request pattern as checkVersion but with no rules. The stream is always closed.
    */
-  public static String register(OutputStream paramOutputStream)
+  public static String register(OutputStream outputStream)
   {
 	String rqsString = null;
 	AdData data = new AdData();
 	data.name = "register";
 	try
 	{
-      rqsString = sendXmlRequest(paramOutputStream, "req", data);
+      rqsString = sendXmlRequest(outputStream, "req", data);
       Log.i("myxml", rqsString + "");
     }
-	catch (Exception localException)
+	catch (Exception e)
 	{
-      localException.printStackTrace();
+      e.printStackTrace();
 	}
 	finally
 	{
-		if (paramOutputStream != null) {
+		if (outputStream != null) {
 			try {
-				paramOutputStream.close();
-			} catch (IOException localIOException2) {
+				outputStream.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -102,10 +102,10 @@ public class ProtocolUtil
    * Sends a version query. The stream is always closed afterwards, even on failure, so the caller
    * must not reuse it.
    */
-  public static String checkVersion(OutputStream paramOutputStream,
-      String paramString)
+  public static String checkVersion(OutputStream outputStream,
+      String version)
   {
-    String vaule = null;
+    String value = null;
     
     AdData adData = new AdData();
 	adData.rules = new ArrayList<RuleData>();
@@ -117,37 +117,37 @@ public class ProtocolUtil
 	adData.name = "checkver";
 	ruleData.name = "info";
 	configPair.name = "ver";
-	configPair.value = paramString;
+	configPair.value = version;
 	
 	ruleData.conditions.add(configPair);
 	
 	adData.rules.add(ruleData);
 
     try {
-      vaule = sendXmlRequest(paramOutputStream, "req", adData);
-      Log.i("myxml", vaule + "");
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      value = sendXmlRequest(outputStream, "req", adData);
+      Log.i("myxml", value + "");
+    } catch (Exception e) {
+      e.printStackTrace();
     } finally {
-      if (paramOutputStream != null) {
+      if (outputStream != null) {
         try {
-          paramOutputStream.close();
-        } catch (IOException localIOException2) {
+          outputStream.close();
+        } catch (IOException e) {
         }
       }
     }
-    Log.i("rqsString", vaule + "");
-    return vaule;
+    Log.i("rqsString", value + "");
+    return value;
   }
 
   /**
    * Returns null when data is null or serialization fails. Without a stream the XML is built in a
    * StringWriter and returned.
    */
-  public static String sendXmlRequest(OutputStream inputSteam, String name, AdData data)
+  public static String sendXmlRequest(OutputStream outputStream, String name, AdData data)
   {
 	String rqsString = null;
-	StringWriter localStringWriter = null;
+	StringWriter stringWriter = null;
 	
 	if (data == null) {
 		return null;
@@ -156,13 +156,13 @@ public class ProtocolUtil
 	XmlSerializer xmlSerializer = Xml.newSerializer();
 	try
 	{
-		if (inputSteam != null) {
-			xmlSerializer.setOutput(inputSteam, "utf-8");
+		if (outputStream != null) {
+			xmlSerializer.setOutput(outputStream, "utf-8");
 	    }
 		else
 	    {
-	        localStringWriter = new StringWriter();
-	        xmlSerializer.setOutput(localStringWriter);
+	        stringWriter = new StringWriter();
+	        xmlSerializer.setOutput(stringWriter);
 	    }
 			
 		xmlSerializer.startDocument("utf-8", Boolean.valueOf(true));
@@ -179,7 +179,7 @@ public class ProtocolUtil
 		ArrayList<RuleData> rules = data.rules;
 		if ((rules != null) && (rules.size() > 0)) {
 			for (int i = 0; i < rules.size(); i++) {
-				RuleData rule = (RuleData) rules.get(i);
+				RuleData rule = rules.get(i);
 	            xmlSerializer.startTag(null, "r");
 				xmlSerializer.attribute(null, "n", rule.name);
 	
@@ -187,7 +187,7 @@ public class ProtocolUtil
 				if (configs != null) {
 					int size = configs.size();
 					for (int i1 = 0; i1 < size; i1++) {
-						ConfigPair config = (ConfigPair) configs.get(i1);
+						ConfigPair config = configs.get(i1);
 						xmlSerializer.startTag(null, "c");
 						xmlSerializer.attribute(null, "n", config.name);
 						xmlSerializer.text(config.value);
@@ -204,7 +204,7 @@ public class ProtocolUtil
 		xmlSerializer.flush();
 		// Only the in-memory path yields text. When a stream is given the XML goes to it, and this
 		// returns null even on success.
-		rqsString = localStringWriter != null ? localStringWriter.toString() : null;
+		rqsString = stringWriter != null ? stringWriter.toString() : null;
 	}
 	catch (IllegalArgumentException e1)
 	{
@@ -219,10 +219,10 @@ public class ProtocolUtil
 	  // serialization failed; the result stays null
 	}
 	finally {
-	  if (localStringWriter != null)
+	  if (stringWriter != null)
 	  {
 	    try {
-	    	localStringWriter.close();
+	    	stringWriter.close();
 	    } catch (IOException ee) {
 	    }
 	  }
@@ -290,7 +290,7 @@ public class ProtocolUtil
 				RuleData ruleData = rules.get(0);
 				configs = ruleData.conditions;
 				if (configs != null && !configs.isEmpty()) {
-					ConfigPair configPair = (ConfigPair) configs.get(0);
+					ConfigPair configPair = configs.get(0);
 					value = configPair.value;
 				}
 			}
@@ -301,20 +301,20 @@ public class ProtocolUtil
 	/**
 	 * A nameless-rule request like register. The stream is always closed.
 	 */
-	public static String sendHeartbeat(OutputStream paramOutputStream) {
-		AdData ru = new AdData();
-		ru.name = "heartbeat";
+	public static String sendHeartbeat(OutputStream outputStream) {
+		AdData adData = new AdData();
+		adData.name = "heartbeat";
 		String rqsString = null;
 		try {
-			rqsString = sendXmlRequest(paramOutputStream, "req", ru);
+			rqsString = sendXmlRequest(outputStream, "req", adData);
 			Log.i("myxml", rqsString + "");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (paramOutputStream != null) {
+			if (outputStream != null) {
 				try {
-					paramOutputStream.close();
-				} catch (IOException localIOException2) {
+					outputStream.close();
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -325,7 +325,7 @@ public class ProtocolUtil
 	/**
 	 * Sends the message as condition "msg" of rule "info". The stream is always closed.
 	 */
-	public static String sendFeedback(OutputStream paramOutputStream, String paramString) {
+	public static String sendFeedback(OutputStream outputStream, String message) {
 		String rqsString = null;
 		AdData adData = new AdData();
 		adData.rules = new ArrayList<RuleData>();
@@ -337,21 +337,21 @@ public class ProtocolUtil
 		adData.name = "feedback";
 		ruleData.name = "info";
 		configPair.name = "msg";
-		configPair.value = paramString;
+		configPair.value = message;
 		
 		ruleData.conditions.add(configPair);
 		
 		adData.rules.add(ruleData);
 		try {
-			rqsString = sendXmlRequest(paramOutputStream, "req", adData);
+			rqsString = sendXmlRequest(outputStream, "req", adData);
 			Log.i("myxml", rqsString + "");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (paramOutputStream != null) {
+			if (outputStream != null) {
 				try {
-					paramOutputStream.close();
-				} catch (IOException localIOException2) {
+					outputStream.close();
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -360,10 +360,10 @@ public class ProtocolUtil
 	  }
 
 	
-  public static void startFirewallService(Context paramContext) {
-	Intent localIntent = new Intent(paramContext, MainService.class);
-	localIntent.setAction("com.draderex.security.START_FIRWALL");
-	paramContext.startService(localIntent);
+  public static void startFirewallService(Context context) {
+	Intent intent = new Intent(context, MainService.class);
+	intent.setAction("com.draderex.security.START_FIRWALL");
+	context.startService(intent);
   }
     
   public static boolean isOPhone()  {
@@ -375,7 +375,7 @@ public class ProtocolUtil
 
     Process process = null;
     BufferedReader reader;
-    Matcher mather;
+    Matcher matcher;
     try {
         process = new ProcessBuilder(new String[] {
           "getprop" })
@@ -384,8 +384,8 @@ public class ProtocolUtil
         Pattern pattern = Pattern.compile("OPhone OS");
           String line = "";
         while ((line = reader.readLine()) != null) {
-            mather = pattern.matcher(line);
-              if (mather.find()) {
+            matcher = pattern.matcher(line);
+              if (matcher.find()) {
                 phoneOsState = 1;
                 return true;
               }
@@ -412,7 +412,7 @@ public class ProtocolUtil
 		    imsi = telephonyManager.getSubscriberId();
 		    if (imsi.length() != 15)
 		    	imsi = getImsiFromProp();
-		  } catch (Exception localException) {
+		  } catch (Exception e) {
 		    imsi = "";
 		  }
 		  return imsi;
@@ -421,7 +421,7 @@ public class ProtocolUtil
   /**
    * Sends the value as condition "v". The stream is always closed.
    */
-  public static String sendAdlibCheck(OutputStream paramOutputStream, String paramString)
+  public static String sendAdlibCheck(OutputStream outputStream, String version)
   {
     AdData adData = new AdData();
 	adData.rules = new ArrayList<RuleData>();
@@ -433,7 +433,7 @@ public class ProtocolUtil
 	adData.name = "adlibcheck";
 	ruleData.name = "info";
 	configPair.name = "v";
-	configPair.value = paramString;
+	configPair.value = version;
 	
 	ruleData.conditions.add(configPair);
 	
@@ -441,18 +441,18 @@ public class ProtocolUtil
     String rqsString = null;
     try
     {
-      rqsString = sendXmlRequest(paramOutputStream, "req", adData);
+      rqsString = sendXmlRequest(outputStream, "req", adData);
       Log.i("myxml", rqsString + "");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally {
-      if (paramOutputStream != null) {
+      if (outputStream != null) {
         try {
-          paramOutputStream.close();
-        } catch (IOException localIOException2) {
+          outputStream.close();
+        } catch (IOException e) {
         }
       }
     }
@@ -471,9 +471,9 @@ public class ProtocolUtil
       // if the service lookup throws.
       isAvailable = cmg.getActiveNetworkInfo() != null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return isAvailable;
   }
@@ -493,27 +493,26 @@ public class ProtocolUtil
 				configs = ruleData.conditions;
 				if (configs != null && configs.size() > 1) {
 			              values = new String[] { 
-					          ((ConfigPair)configs.get(0)).value, 
-					          ((ConfigPair)configs.get(1)).value };
+					          configs.get(0).value, 
+					          configs.get(1).value };
 				}
 			}
 		}
 		return values;
 	  }
 	    
-  public static Bundle getMetaData(Context paramContext)
+  public static Bundle getMetaData(Context context)
   {
-    Bundle localBundle = null;
+    Bundle metaData = null;
     try {
-    	// 128 is PackageManager.GET_META_DATA; without it metaData would be null. Any failure also
-    	// yields null.
-    	ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(
-    	paramContext.getPackageName(), 128);
-    	if (localApplicationInfo != null)
-    		localBundle = localApplicationInfo.metaData;
-      	} catch (Exception localException) {
+    	// Without GET_META_DATA, metaData would be null. Any failure also yields null.
+    	ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(
+    	context.getPackageName(), PackageManager.GET_META_DATA);
+    	if (applicationInfo != null)
+    		metaData = applicationInfo.metaData;
+      	} catch (Exception e) {
       	}
-  return localBundle;
+  return metaData;
   }
   
   /**
@@ -525,7 +524,7 @@ public class ProtocolUtil
 	    try {
 	      TelephonyManager telephonyManager = (TelephonyManager)application.getSystemService(Context.TELEPHONY_SERVICE);
 	      deviceId = telephonyManager.getDeviceId();
-	    } catch (Exception localException) {
+	    } catch (Exception e) {
 	    }
 	    return deviceId;
 	  }
@@ -533,7 +532,7 @@ public class ProtocolUtil
   /**
    * Sends the value as condition "f". The stream is always closed.
    */
-  public static String sendAdlibUpdate(OutputStream paramOutputStream, String paramString)
+  public static String sendAdlibUpdate(OutputStream outputStream, String value)
   {
 	  AdData adData = new AdData();
 	  	adData.rules = new ArrayList<RuleData>();
@@ -545,7 +544,7 @@ public class ProtocolUtil
 		adData.name = "adlibupdate";
 		ruleData.name = "info";
 		configPair.name = "f";
-		configPair.value = paramString;
+		configPair.value = value;
 		
 		ruleData.conditions.add(configPair);
 		
@@ -553,18 +552,18 @@ public class ProtocolUtil
     String rqsString = null;
     try
     {
-      rqsString = sendXmlRequest(paramOutputStream, "req", adData);
+      rqsString = sendXmlRequest(outputStream, "req", adData);
       Log.i("myxml", rqsString + "");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally {
-      if (paramOutputStream != null) {
+      if (outputStream != null) {
         try {
-          paramOutputStream.close();
-        } catch (IOException localIOException2) {
+          outputStream.close();
+        } catch (IOException e) {
         }
       }
     }
@@ -587,13 +586,13 @@ public class ProtocolUtil
 				configs = ruleData.conditions;
 				if (configs != null && !configs.isEmpty() && configs.get(0).value != null
 						&& (configs.size() > 2 || !configs.get(0).value.equals("0"))) {
-			              String value = ((ConfigPair)configs.get(0)).value;
+			              String value = configs.get(0).value;
 			              String value1 = null;
 			              String value2 = null;
 			              if (value.equals("0"))
 					        {
-			            	 value1 = ((ConfigPair)configs.get(1)).value;
-			            	 value2 = ((ConfigPair)configs.get(2)).value;
+			            	 value1 = configs.get(1).value;
+			            	 value2 = configs.get(2).value;
 				          }
 			              values = new String[] { value,value1,value2};
 				}
@@ -603,7 +602,7 @@ public class ProtocolUtil
 	  }
   
   public static AdData parseResponse(InputStream inputStream) throws IOException {
-		AdData sede = null;
+		AdData adData = null;
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		try {
 			if (inputStream != null) {
@@ -620,11 +619,11 @@ public class ProtocolUtil
 				int type = xmlPullParser.getEventType();
 				RuleData rule = null;
 				ArrayList<ConfigPair> configs = null;
-				// Walks the pull events until END_DOCUMENT (1). Only START_TAG (2) is handled;
-				// every other event just advances the parser.
-				while (type != 1) {
+				// Walks the pull events until END_DOCUMENT. Only START_TAG is handled; every other
+				// event just advances the parser.
+				while (type != XmlPullParser.END_DOCUMENT) {
 					switch (type) {
-					case 2:
+					case XmlPullParser.START_TAG:
 						String name = xmlPullParser.getName();
 						// The first attribute is taken whatever its name, or null when there is
 						// none. It serves as the result code on "rsp" and as the name on "a", "r"
@@ -635,10 +634,10 @@ public class ProtocolUtil
 							return null;
 						}
 						if (name.equals("a")) {
-							sede = new AdData();
+							adData = new AdData();
 							ArrayList<RuleData> rules = new ArrayList<RuleData>();
-							sede.rules = rules;
-							sede.name = attValue;
+							adData.rules = rules;
+							adData.name = attValue;
 						}
 						if (name.equals("r")) {
 							rule = new RuleData();
@@ -647,8 +646,8 @@ public class ProtocolUtil
 							rule.name = attValue;
 							// An "r" element seen before any "a" builds a rule that is never
 							// attached to the result.
-							if (sede != null)
-								sede.rules.add(rule);
+							if (adData != null)
+								adData.rules.add(rule);
 						}
 						if (name.equals("c")) {
 							ConfigPair config = new ConfigPair();
@@ -668,16 +667,16 @@ public class ProtocolUtil
 					}
 					try {
 						type = xmlPullParser.next();
-					} catch (IOException localIOException1) {
+					} catch (IOException e) {
 					}
 				}
 			}
-		} catch (XmlPullParserException localXmlPullParserException) {
-			localXmlPullParserException.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
 			// A malformed or cut-off response counts as failed.
-			sede = null;
+			adData = null;
 		}
-		return sede;
+		return adData;
 	}
   
   private static String getImsiFromProp() {
