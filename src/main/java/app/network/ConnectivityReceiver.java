@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Message;
 import android.util.Log;
 
@@ -36,7 +35,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
             // These fields are overwritten on every broadcast, so only the latest one is kept.
             owner.networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            owner.otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+            owner.otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
             owner.reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
             owner.failover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
             Log.d("NetworkConnectivityListener", new StringBuilder().append("onReceive(): mNetworkInfo=").append(owner.networkInfo).append(" mOtherNetworkInfo = ").append(owner.otherNetworkInfo == null ? "[none]" : new StringBuilder().append(owner.otherNetworkInfo).append(" noConn=").append(noConnectivity).toString()).append(" mState=").append(owner.state.toString()).toString());

@@ -97,15 +97,15 @@ public class AppSettingDao implements AppInfoStore {
 	private AppEntry loadSetting(String app) {
 		AppEntry info = null;
 		PackageManager pkg = context.getPackageManager();
-		PackageInfo app_info = null;
+		PackageInfo appInfo = null;
 		try {
-			app_info = pkg.getPackageInfo(app, PackageManager.GET_PERMISSIONS);
+			appInfo = pkg.getPackageInfo(app, PackageManager.GET_PERMISSIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			// Uninstalled packages give null.
 			return info;
 		}
 
-		info = fillSetting(pkg, app_info, info);
+		info = fillSetting(pkg, appInfo, info);
 		return info;
 	}
 	

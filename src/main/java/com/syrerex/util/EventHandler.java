@@ -17,6 +17,7 @@ import android.util.Log;
 import com.draderex.security.core.Monitor;
 import com.draderex.security.core.internal.EventReportStub;
 import com.draderex.security.core.internal.ICallback;
+import com.talnelix.syrerex.model.AppInfo;
 
 /**
  * 事件处理器
@@ -202,20 +203,20 @@ public class EventHandler extends EventReportStub {
 		// Allowed (2) or unknown (-1) senders are recorded as possible ad sources, and the call
 		// then returns 0.
 		if( 2 == type||type ==-1){
-			com.talnelix.syrerex.model.AppInfo x= new com.talnelix.syrerex.model.AppInfo();
-			x.packageName=app;
-			x.adsListString="发送通知，不一定是广告";
+			AppInfo appInfo= new AppInfo();
+			appInfo.packageName=app;
+			appInfo.adsListString="发送通知，不一定是广告";
 			PackageManager pm = mContext.getPackageManager();
 			boolean isSystemApp = false;
 			try {
 				// The system check uses the notification's pack, not app. If pack is not
 				// installed, isSystemApp stays false and the entry is saved.
 				ApplicationInfo pi = pm.getApplicationInfo(pack, 0);
-				isSystemApp = (pi.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0 ? false : true;
+				isSystemApp = (pi.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
 			}
 			catch(PackageManager.NameNotFoundException e){ }
 			if(isSystemApp==false&&!app.equals(mContext.getApplicationInfo().packageName))
-				AdInfoDao.getInstance(mContext).saveAdInfo(x);
+				AdInfoDao.getInstance(mContext).saveAdInfo(appInfo);
 			type = 0;
 		}
             

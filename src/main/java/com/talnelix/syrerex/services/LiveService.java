@@ -18,7 +18,7 @@ public abstract class LiveService extends Service {
     private volatile Looper mServiceLooper;
     private boolean mRedelivery;
 
-    protected abstract void onHandleIntent(Intent paramIntent);
+    protected abstract void onHandleIntent(Intent intent);
 
     public LiveService(String name) {
         mName = name;
@@ -64,8 +64,7 @@ public abstract class LiveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         onStart(intent, startId);
-        // 3 is START_REDELIVER_INTENT and 2 is START_NOT_STICKY.
-        return mRedelivery ? 3 : 2;
+        return mRedelivery ? START_REDELIVER_INTENT : START_NOT_STICKY;
     }
 
     public void runOnUiThread(Runnable runnable) {

@@ -27,7 +27,7 @@ public class MainService extends FGService implements Handler.Callback {
 	
 	private Handler mHandler ;
 	
-	BroadcastReceiver timetickReceiver = new TimeTickReceiver(this);;
+	BroadcastReceiver timetickReceiver = new TimeTickReceiver(this);
 	// The rule library version that the running download stores once it is saved.
 	private String adlibVersion;
 	public static final String ACTION_SCAN_PKG = "com.draderex.kvtool.SCANPKG";
@@ -96,8 +96,8 @@ public class MainService extends FGService implements Handler.Callback {
 	
 	private void resultADUpdate(InputStream in) {
 		FileOutputStream out = null;
-        String string = this.getFilesDir().getAbsolutePath();
-        File libfile = new File(string + "/" + "tmplibrule.dat");
+        String rootPath = this.getFilesDir().getAbsolutePath();
+        File libfile = new File(rootPath + "/" + "tmplibrule.dat");
         if (libfile.exists()) {
         	libfile.delete();
         }
@@ -112,7 +112,7 @@ public class MainService extends FGService implements Handler.Callback {
                 }
                 out.close();
                 
-                File libfile2 = new File(string + "/" + "tmplibrule.dat");
+                File libfile2 = new File(rootPath + "/" + "tmplibrule.dat");
                 // 复制暂时数据，去掉最后33个字节
                 // A shorter download fails here, before librule.dat is opened.
                 byte[] buf2 = new byte[(int) libfile2.length() - 33];
@@ -221,7 +221,6 @@ public class MainService extends FGService implements Handler.Callback {
 		}
 		Log.i( "myfirewall", "mainservicestart" ) ;
 		mHandler = new Handler( this ) ;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		// Keeps a version that an update stored; the bundled library's otherwise.
 		SettingsPrefs.setString("DBV", SettingsPrefs.getString("DBV"));
 	}

@@ -3,7 +3,7 @@ package com.talnelix.syrerex.ui;
 import android.view.View;
 
 /**
- * Keeps a row's view together with its position in the list.
+ * Keeps a row's view together with its platform count.
  */
 class AdItemHolder {
 	final AdsManageView owner;

@@ -231,7 +231,7 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
 			        // Rejoins the platforms with "、" and then drops the trailing separator.
 			        String[] strs = platformNames.split("、");
 			        for(int i = 0; i < strs.length; i++) {
-			        	builder1.append((String)strs[i] + "、");
+			        	builder1.append(strs[i] + "、");
 			        }
 			        
 			        // The risky count is the number of pieces after splitting riskyBehaviors on
@@ -273,26 +273,24 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
         packageName = getIntent().getExtras().getString("pkg");
         
         adInfoManager = AdInfoDao.getInstance(this);
-        //获取包名
-        String appInfoKey = packageName;
         //获取应用广告插件行为
-        actionNames = adInfoManager.getAction(appInfoKey);
+        actionNames = adInfoManager.getAction(packageName);
         //获取广告插件展示形式
-        adTypeNames = adInfoManager.getStyle(appInfoKey);
+        adTypeNames = adInfoManager.getStyle(packageName);
         //获取应用含有最具危害的行为
-        riskyBehaviors = adInfoManager.getAnalyse(appInfoKey);
+        riskyBehaviors = adInfoManager.getAnalyse(packageName);
         //获取应用广告平台
-        platformNames = adInfoManager.getPlatform(appInfoKey);
+        platformNames = adInfoManager.getPlatform(packageName);
         //获取广告平台数
-        adCount = adInfoManager.getPlatformNum(appInfoKey);
+        adCount = adInfoManager.getPlatformNum(packageName);
         //获取是否禁止网络
-        netBlocked = adInfoManager.getForbitNet(appInfoKey);
+        netBlocked = adInfoManager.getForbitNet(packageName);
         //获取是否禁止2g3g网络
-        mobileBlocked = adInfoManager.getForbitNet2G3G(appInfoKey);
+        mobileBlocked = adInfoManager.getForbitNet2G3G(packageName);
         //获取是否禁止wifi网络
-        wifiBlocked = adInfoManager.getForbitNetWiFi(appInfoKey);
+        wifiBlocked = adInfoManager.getForbitNetWiFi(packageName);
         //获取是否禁止通知栏广告
-        notifyBlocked = adInfoManager.getForbitBar(appInfoKey);
+        notifyBlocked = adInfoManager.getForbitBar(packageName);
         //实例化相关按钮
 		blockedStateDrawable = getResources().getDrawable(R.drawable.ad_stop);
 		allowedStateDrawable = getResources().getDrawable(R.drawable.ad_not_stop);  
@@ -412,7 +410,7 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
 	        StringBuilder builder1 = new StringBuilder();
 	        String[] strs = platformNames.split("、");
 	        for(int i = 0; i < strs.length; i++) {
-	        	builder1.append((String)strs[i] + "、");
+	        	builder1.append(strs[i] + "、");
 	        }
 	        
 	        // Uses the same counts as onClick, but drops sections. With riskyBehaviors null, the
@@ -432,14 +430,13 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
 		
 		//设置广告插件网络限制
 		RelativeLayout net2g3g = (RelativeLayout) findViewById(R.id.ad_detail_setting_net_2g3g);
-		final AdManageDetailActivity self = this;
-		net2g3g.setOnClickListener(new Net2G3GToggleListener(self));
+		net2g3g.setOnClickListener(new Net2G3GToggleListener(this));
 		
 		RelativeLayout netWifi = (RelativeLayout) findViewById(R.id.ad_detail_setting_net_wifi);
-		netWifi.setOnClickListener(new WiFiToggleListener(self));
+		netWifi.setOnClickListener(new WiFiToggleListener(this));
 		
 		RelativeLayout notifyBar = (RelativeLayout) findViewById(R.id.ad_detail_setting_notify_bar);
-		notifyBar.setOnClickListener(new BarToggleListener(self));
+		notifyBar.setOnClickListener(new BarToggleListener(this));
 				
 		//设置广告插件展示形式gallery，并根据广告插件的展示形式给gallery传如不同的资源
         if(adCount == 0) {
@@ -481,9 +478,9 @@ public class AdManageDetailActivity extends Activity implements View.OnClickList
     		galleryView.setAdapter(adapter);
 		}
 		
-		uninstallButton.setOnClickListener(new DeleteAppListener(self));
+		uninstallButton.setOnClickListener(new DeleteAppListener(this));
 		
-		backButton.setOnClickListener(new CloseAdDetailListener(self));
+		backButton.setOnClickListener(new CloseAdDetailListener(this));
 	}	
 	
 }

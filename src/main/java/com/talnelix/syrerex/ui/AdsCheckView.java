@@ -214,13 +214,13 @@ public class AdsCheckView
 	{
 
 		// 根据包名得到包管理器
-		PackageManager packivmageManager = activity.getPackageManager();
+		PackageManager packageManager = activity.getPackageManager();
 
 		PackageInfo pi = null;
 		try
 		{
 			// 根据包名得到包信息
-			pi = packivmageManager.getPackageInfo(packName, 0);
+			pi = packageManager.getPackageInfo(packName, 0);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 
@@ -233,8 +233,8 @@ public class AdsCheckView
 			// 利用包信息得到应用信息
 			ApplicationInfo ai1 = pi.applicationInfo;
 
-			ai.appIcon = ai1.loadIcon(packivmageManager);
-			ai.appName = ai1.loadLabel(packivmageManager).toString();
+			ai.appIcon = ai1.loadIcon(packageManager);
+			ai.appName = ai1.loadLabel(packageManager).toString();
 		} else
 		{
 

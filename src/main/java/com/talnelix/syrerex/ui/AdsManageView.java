@@ -66,7 +66,7 @@ public class AdsManageView
 	public AdsManageView(final Activity activity)
 	{
 		this.activity = activity;
-		this.rootView = (View) LayoutInflater.from(this.activity).inflate(
+		this.rootView = LayoutInflater.from(this.activity).inflate(
 				R.layout.adsmanage, null);
 
 	}

@@ -1,5 +1,6 @@
 package com.talnelix.syrerex.ui;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 
 import com.talnelix.syrerex.R;
@@ -12,20 +13,20 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 		this.activity = activity;
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public void onPageSelected(int index) {
 		switch (index) {
 		case 0:
-			activity.tab1Label.setTextColor(0xFFFFFFFF);
+			activity.tab1Label.setTextColor(Color.WHITE);
 			activity.tab1Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.check_selected));
-			activity.tab2Label.setTextColor(0xFF888888);
+			activity.tab2Label.setTextColor(Color.GRAY);
 			activity.tab2Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.list_unselected));
-			activity.tab3Label.setTextColor(0xFF888888);
+			activity.tab3Label.setTextColor(Color.GRAY);
 			activity.tab3Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.more_unselected));
 			activity.tab1Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.checkbg));
 			activity.tab2Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
@@ -33,11 +34,11 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 			MainActivity.currentPage = 0;
 			break;
 		case 1:
-			activity.tab1Label.setTextColor(0xFF888888);
+			activity.tab1Label.setTextColor(Color.GRAY);
 			activity.tab1Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.check_unselected));
-			activity.tab2Label.setTextColor(0xFFFFFFFF);
+			activity.tab2Label.setTextColor(Color.WHITE);
 			activity.tab2Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.list_selected));
-			activity.tab3Label.setTextColor(0xFF888888);
+			activity.tab3Label.setTextColor(Color.GRAY);
 			activity.tab3Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.more_unselected));
 			activity.tab1Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
 			activity.tab2Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.checkbg));
@@ -50,11 +51,11 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 			MainActivity.currentPage = 1;
 			break;
 		case 2:
-			activity.tab1Label.setTextColor(0xFF888888);
+			activity.tab1Label.setTextColor(Color.GRAY);
 			activity.tab1Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.check_unselected));
-			activity.tab2Label.setTextColor(0xFF888888);
+			activity.tab2Label.setTextColor(Color.GRAY);
 			activity.tab2Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.list_unselected));
-			activity.tab3Label.setTextColor(0xFFFFFFFF);
+			activity.tab3Label.setTextColor(Color.WHITE);
 			activity.tab3Icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.more_selected));
 			activity.tab1Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));
 			activity.tab2Layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.uncheckbg));

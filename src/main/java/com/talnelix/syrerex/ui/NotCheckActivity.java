@@ -37,16 +37,15 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 	private LinearLayout backButton;
 
 	/**
-	 * apkPath is looked up as a package name. Returns null when the package is not installed, and
-	 * the caller then drops the row.
+	 * Returns null when the package is not installed, and the caller then drops the row.
 	 */
-	public AppInfo fillAppInfo(String apkPath, AppInfo tmpInfo)
+	public AppInfo fillAppInfo(String packName, AppInfo tmpInfo)
 	{
 		PackageManager pm = getPackageManager();
 		PackageInfo pinfo = null;
 		try
 		{
-			pinfo = pm.getPackageInfo(apkPath, 0);
+			pinfo = pm.getPackageInfo(packName, 0);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 		}
@@ -136,7 +135,7 @@ public class NotCheckActivity extends BaseActivity implements AdapterView.OnItem
 		if (isCheckImageView.getVisibility() == View.VISIBLE)
 		{
 			// 取消勾选
-			isCheckImageView.setVisibility(8);
+			isCheckImageView.setVisibility(View.GONE);
 			((AppInfo) adList.get(position)).checkFlag = 0;
 			// position indexes adList directly, so the adapter must show the list in the same
 			// order.

@@ -109,27 +109,27 @@ class ScanTask extends AsyncTask<String, String, String>{
 				Iterator<String> codeIterator = scanResult.platformCodes.iterator();
 
 				while (codeIterator.hasNext()) {
-					String app_ad = codeIterator.next();
+					String platformCode = codeIterator.next();
 
 					// The text before the first "|" becomes the bullet label, followed by one or
 					// both warnings.
-					if ((app_ad.contains("2")) || (app_ad.contains("3")) || 
-							(app_ad.contains("4")) || (app_ad.contains("13"))) {
-						sb.append("· " + app_ad.substring(0,app_ad.indexOf("|")) + ": ");
+					if ((platformCode.contains("2")) || (platformCode.contains("3")) || 
+							(platformCode.contains("4")) || (platformCode.contains("13"))) {
+						sb.append("· " + platformCode.substring(0,platformCode.indexOf("|")) + ": ");
 					}
 
-					if (app_ad.contains("2")) {
+					if (platformCode.contains("2")) {
 						warningSentence = AdsCheckView.warningOne;
 						sb.append(warningSentence + "; ");
 					}
-					if ((app_ad.contains("3")) || (app_ad.contains("4")) || 
-							(app_ad.contains("13"))) {
+					if ((platformCode.contains("3")) || (platformCode.contains("4")) || 
+							(platformCode.contains("13"))) {
 						warningSentence2 = AdsCheckView.warningTwo;
 						sb.append(warningSentence2 + "; ");
 					}
 
-					if ((app_ad.contains("2")) || (app_ad.contains("3")) || 
-							(app_ad.contains("4")) || (app_ad.contains("13"))) {
+					if ((platformCode.contains("2")) || (platformCode.contains("3")) || 
+							(platformCode.contains("4")) || (platformCode.contains("13"))) {
 						sb.append("\n\n");
 					}
 

@@ -21,8 +21,8 @@ public class SplashActivity extends Activity
 		Process process = null;
 		try
 		{
-			String intent = "dumpsys notification";
-			process = new ProcessBuilder(intent.split(" ")).start();
+			String command = "dumpsys notification";
+			process = new ProcessBuilder(command.split(" ")).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			Pattern pattern = Pattern.compile("OPhone OS");

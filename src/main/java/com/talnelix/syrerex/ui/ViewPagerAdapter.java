@@ -45,8 +45,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	// 判断一个view和一个page对象是否有关联，很简单，就是判断他们两个回传参数是不是相等即可
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == (arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	public void restoreState(Parcelable state, ClassLoader loader) {
