@@ -165,8 +165,7 @@ public class HttpHelper {
 		InputStream ret = null;
 		if (postStr != null) {
 			byte[] encrypted = EncryptUtil.encrypt(postStr.getBytes());
-			DefaultHttpClient httpClient = null;
-			httpClient = createClient();
+			DefaultHttpClient httpClient = createClient();
 			configureProxy(httpClient);
 			HttpPost request = new HttpPost("http://sync.example:8074/cloud/service");
 			setRequestHeaders(request);

@@ -11,6 +11,6 @@ public class AdData {
 
     @Override
     public String toString() {
-        return "Adata [name=" + name + ", rList=" + rules + "]";
+        return "AdData [name=" + name + ", rules=" + rules + "]";
     }
 }

@@ -9,6 +9,6 @@ public class ConfigPair {
 
     @Override
     public String toString() {
-        return "Cdata [name=" + name + ", value=" + value + "]";
+        return "ConfigPair [name=" + name + ", value=" + value + "]";
     }
 }

@@ -11,6 +11,6 @@ public class RuleData {
 
     @Override
     public String toString() {
-        return "Rdata [name=" + name + ", cList=" + conditions + "]";
+        return "RuleData [name=" + name + ", conditions=" + conditions + "]";
     }
 }

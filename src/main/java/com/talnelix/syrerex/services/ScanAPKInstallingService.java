@@ -103,9 +103,7 @@ public class ScanAPKInstallingService extends Service {
 				// 开始检测通知
 				NotificationHelper.showDetectNotification(this, "正在检查\"" + appName + "\"", "");
 				
-				ScanResult result = new ScanResult();
-				
-				result = m_adsScan.scan(sapk);
+				ScanResult result = m_adsScan.scan(sapk);
 				if (result.platforms.size() > 0) {
 					// 获取AppInfo
 					AppInfo appinfo;

@@ -271,8 +271,7 @@ public class AdsManageView
 				ad_information.setTag(Integer.valueOf(index));
 
 				view.setTag("show" + index);
-				AdItemHolder item;
-				item = new AdItemHolder(this);
+				AdItemHolder item = new AdItemHolder(this);
 				item.platformCount = num;
 				item.itemView = view;
 				itemViews.add(item);

@@ -101,11 +101,10 @@ class ScanTask extends AsyncTask<String, String, String>{
 
 			ai.platformNum = scanResult.platforms.size();
 			StringBuilder sb = new StringBuilder();
-			List tempx = new ArrayList();
+			List<String> otherPlatforms = new ArrayList<String>();
 
 			if (!scanResult.behaviours.isEmpty()) {
-				String warningSentence; //通过捕获的广告类型给用户列出隐患，使两句警告句子个性化
-				String warningSentence2;
+				//通过捕获的广告类型给用户列出隐患，使两句警告句子个性化
 				Iterator<String> codeIterator = scanResult.platformCodes.iterator();
 
 				while (codeIterator.hasNext()) {
@@ -119,13 +118,11 @@ class ScanTask extends AsyncTask<String, String, String>{
 					}
 
 					if (platformCode.contains("2")) {
-						warningSentence = AdsCheckView.warningOne;
-						sb.append(warningSentence + "; ");
+						sb.append(AdsCheckView.warningOne + "; ");
 					}
 					if ((platformCode.contains("3")) || (platformCode.contains("4")) || 
 							(platformCode.contains("13"))) {
-						warningSentence2 = AdsCheckView.warningTwo;
-						sb.append(warningSentence2 + "; ");
+						sb.append(AdsCheckView.warningTwo + "; ");
 					}
 
 					if ((platformCode.contains("2")) || (platformCode.contains("3")) || 
@@ -147,10 +144,10 @@ class ScanTask extends AsyncTask<String, String, String>{
 
 				for (String aa : scanResult.platforms) {
 					String reg = aa;
-					// Names already contained in the warning text go into tempx only if absent
-					// from it, so none is listed twice.
+					// Only names that the warning text does not hold yet go into otherPlatforms, so
+					// none is listed twice.
 					if (!ai.analyse.contains(reg)) {
-						tempx.add(reg);
+						otherPlatforms.add(reg);
 					}
 				}
 			}
@@ -168,7 +165,7 @@ class ScanTask extends AsyncTask<String, String, String>{
 			}
 			else
 			{// 否则只列出未在隐患说明中出现的广告平台
-				for (String mm : (List<String>) tempx)
+				for (String mm : otherPlatforms)
 				{
 					sb.append("· " + mm.trim() + "  ");
 				}

@@ -145,16 +145,16 @@ class EventReportProxy implements IEventReport {
 	}
 
 	@Override
-	public int onPhoneGetInfo(int sessionId, int uid, String filed) throws RemoteException {
+	public int onPhoneGetInfo(int sessionId, int uid, String field) throws RemoteException {
 		Parcel data = begin(sessionId, uid);
-		data.writeString(filed);
+		data.writeString(field);
 		return call(EventReportStub.TRANSACTION_onPhoneGetInfo, data, true);
 	}
 
 	@Override
-	public int onPhoneListen(int sessionId, int uid, String filed, int state) throws RemoteException {
+	public int onPhoneListen(int sessionId, int uid, String field, int state) throws RemoteException {
 		Parcel data = begin(sessionId, uid);
-		data.writeString(filed);
+		data.writeString(field);
 		data.writeInt(state);
 		return call(EventReportStub.TRANSACTION_onPhoneListen, data, true);
 	}

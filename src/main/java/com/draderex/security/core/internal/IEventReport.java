@@ -28,8 +28,8 @@ public interface IEventReport extends IInterface {
 	 * On the wire, abort follows the optional Intent.
 	 */
 	int onSmsRecv(int sessionId, int uid, Intent data, boolean abort) throws RemoteException;
-	int onPhoneGetInfo(int sessionId, int uid, String filed) throws RemoteException;
-	int onPhoneListen(int sessionId, int uid, String filed, int state) throws RemoteException;
+	int onPhoneGetInfo(int sessionId, int uid, String field) throws RemoteException;
+	int onPhoneListen(int sessionId, int uid, String field, int state) throws RemoteException;
 	int onGetLocation(int sessionId, int uid) throws RemoteException;
 	int onSmsSendData(int sessionId, int uid, int flags, String number, String serviceCenter, int port, byte[] data) throws RemoteException;
 	int onSmsSendText(int sessionId, int uid, int flags, String number, String serviceCenter, String text) throws RemoteException;
