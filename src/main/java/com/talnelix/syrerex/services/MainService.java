@@ -186,7 +186,7 @@ public class MainService extends FGService implements Handler.Callback {
 		AdUpdateTask aupdatetask = new AdUpdateTask(this, version);
 		new Thread(aupdatetask).start();
 	}
-	public void AddbUpdate() {
+	public void addbUpdate() {
 		AdCheckTask actask = new AdCheckTask(this);
 		new Thread(actask).start();
 	}

@@ -25,22 +25,22 @@ class TimeTickReceiver extends BroadcastReceiver {
 		if (ProtocolUtil.isNetworkAvailable(context)) {
 			
 			Log.i("myfirewall", "onreceivetimetick");
-			boolean sendHearBeat = true;
+			boolean sendHeartBeat = true;
 			// 获得上次保存时间
 			String oldtime = SettingsPrefs.getString("XML_HEARTBEAT");
 			if (!oldtime.equals("")) {
-				sendHearBeat = service.timeDiff(oldtime);
+				sendHeartBeat = service.timeDiff(oldtime);
 			}
 			// 获得当前注册状态
 			String curregister = SettingsPrefs.getString("XML_REGISTER");
 
-			if (!"".equals(oldtime) && !sendHearBeat) {
+			if (!"".equals(oldtime) && !sendHeartBeat) {
 
 			} else {
 				Log.i("myfirewall", "doheartbeat");
 				service.heartBeat();
 				
-				service.AddbUpdate();
+				service.addbUpdate();
 
 				if ("3".equals(curregister)) {
 					// 注册
